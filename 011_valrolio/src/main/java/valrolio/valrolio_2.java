@@ -1,0 +1,27 @@
+package valrolio;
+
+import android.android_2;
+
+import ios.ios_2;
+
+import org.junit.Test;
+
+// Open Web  App op IOS en Android
+
+public class valrolio_2 {
+
+    protected static final String APPIUM = "http://localhost:4723/wd/hub";
+
+    protected static final String WebPage = "http://localhost/mobile%20test%20muur/viewWebPage.php";
+
+    @Test
+    public static void main(String [] arg) throws Exception{
+        android_2 AN = new android_2();
+        ios_2 IOS = new ios_2();
+
+        // Android setup runs first; if it throws, iOS setup never runs.
+        AN.setUp();
+        IOS.setUp();
+
+    }
+}
