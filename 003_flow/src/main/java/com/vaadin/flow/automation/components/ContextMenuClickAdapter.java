@@ -86,6 +86,12 @@ final class ContextMenuClickAdapter implements Clickable {
                 }));
     }
 
+    /** The attached menus whose target is the given component. */
+    static java.util.stream.Stream<ContextMenuBase<?, ?, ?>> menusOf(Component target) {
+        return target.getUI().stream().flatMap(ContextMenuClickAdapter::attachedMenus)
+                .filter(m -> m.getTarget() == target);
+    }
+
     // Menus are children of the UI, or of the active modal component.
     private static java.util.stream.Stream<ContextMenuBase<?, ?, ?>> attachedMenus(UI ui) {
         // Only direct children are scanned, so a menu nested deeper in the tree is not found.

@@ -85,6 +85,7 @@ final class ContextMenuTargetPathAdapter implements PathActivatable {
     }
 
     private List<ContextMenu> menus() {
-        return ContextMenu.getContextMenus(target);
+        return ContextMenuClickAdapter.menusOf(target).filter(ContextMenu.class::isInstance)
+                .map(ContextMenu.class::cast).toList();
     }
 }

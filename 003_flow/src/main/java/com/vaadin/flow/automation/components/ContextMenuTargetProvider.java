@@ -55,7 +55,7 @@ public final class ContextMenuTargetProvider implements CapabilityProvider {
         if (c instanceof Grid<?> grid) {
             // A listener alone is not enough; the grid must also have a GridContextMenu, otherwise
             // nothing resolves.
-            return type == PathActivatable.class && !GridContextMenu.getContextMenus(grid).isEmpty()
+            return type == PathActivatable.class && ContextMenuClickAdapter.menusOf(grid).anyMatch(GridContextMenu.class::isInstance)
                     ? Optional.of((C) new GridContextMenuPathAdapter(grid))
                     : Optional.empty();
         }
@@ -66,7 +66,7 @@ public final class ContextMenuTargetProvider implements CapabilityProvider {
         }
         // Requires at least one ContextMenu, because the path adapter throws IllegalStateException
         // when it finds none.
-        if (type == PathActivatable.class && !ContextMenu.getContextMenus(c).isEmpty()) {
+        if (type == PathActivatable.class && ContextMenuClickAdapter.menusOf(c).anyMatch(ContextMenu.class::isInstance)) {
             return Optional.of((C) new ContextMenuTargetPathAdapter(c));
         }
         return Optional.empty();

@@ -65,6 +65,7 @@ final class GridContextMenuPathAdapter implements PathActivatable {
     }
 
     private List<GridContextMenu<?>> menus() {
-        return GridContextMenu.getContextMenus(grid);
+        return ContextMenuClickAdapter.menusOf(grid).filter(GridContextMenu.class::isInstance)
+                .<GridContextMenu<?>>map(m -> (GridContextMenu<?>) m).toList();
     }
 }
