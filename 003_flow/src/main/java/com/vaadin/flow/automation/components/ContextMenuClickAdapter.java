@@ -69,10 +69,7 @@ final class ContextMenuClickAdapter implements Clickable {
     // Fires the target's before-open event, then opens the closed menus that react to this gesture
     // and sends a closed event to the others.
     private void openMenu(boolean onClick) {
-        ObjectNode data = JacksonUtils.createObjectNode();
-        data.set("event.detail", JacksonUtils.createObjectNode());
-        target.getElement().getNode().getFeature(ElementListenerMap.class)
-                .fireEvent(new DomEvent(target.getElement(), ContextMenuTargetProvider.BEFORE_OPEN, data));
+        fireBeforeOpen(target);
         // Menus are matched to the target by identity, and only closed ones are touched; a
         // detached target opens nothing. Example: one open-on-click menu and one right-click menu,
         // left click: the first is opened, the second receives a closed event.
@@ -86,8 +83,22 @@ final class ContextMenuClickAdapter implements Clickable {
                 }));
     }
 
-    /** The attached menus whose target is the given component. */
+    // Fires the before-open event on the target, with no grid row under the pointer.
+    private static void fireBeforeOpen(Component target) {
+        ObjectNode detail = JacksonUtils.createObjectNode();
+        detail.put("key", "");
+        ObjectNode data = JacksonUtils.createObjectNode();
+        data.set("event.detail", detail);
+        target.getElement().getNode().getFeature(ElementListenerMap.class)
+                .fireEvent(new DomEvent(target.getElement(), ContextMenuTargetProvider.BEFORE_OPEN, data));
+    }
+
+    /**
+     * The menus whose target is the given component. A menu joins the UI when its target fires the
+     * before-open event, as a browser does before opening it, so that event is fired first.
+     */
     static java.util.stream.Stream<ContextMenuBase<?, ?, ?>> menusOf(Component target) {
+        fireBeforeOpen(target);
         return target.getUI().stream().flatMap(ContextMenuClickAdapter::attachedMenus)
                 .filter(m -> m.getTarget() == target);
     }
