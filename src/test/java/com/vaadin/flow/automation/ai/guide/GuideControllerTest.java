@@ -1,6 +1,7 @@
 package com.vaadin.flow.automation.ai.guide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.browserless.BrowserlessTest;
@@ -9,6 +10,7 @@ import com.vaadin.flow.automation.Submittable;
 import com.vaadin.flow.automation.indication.Highlight;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.ai.orchestrator.AiOrchestrator;
+import com.vaadin.flow.component.ai.provider.ToolException;
 import com.vaadin.flow.component.ai.ui.AIMessageInput;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.details.Details;
@@ -58,6 +60,14 @@ class GuideControllerTest extends BrowserlessTest {
 
         follow("Use Email");
         assertEquals(List.of("✓ Use Email", "Done: Use Email."), texts().subList(4, 6));
+    }
+
+    @Test
+    void stopMakesToolsFailAndDropsFollowUps() {
+        guide.stop();
+        follow("Use Email");
+        assertTrue(texts().isEmpty());
+        assertThrows(ToolException.class, () -> guide.getTools().getFirst().execute(null));
     }
 
     private static String pendingScripts() {
