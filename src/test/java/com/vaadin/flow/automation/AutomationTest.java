@@ -1,6 +1,7 @@
 package com.vaadin.flow.automation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.browserless.BrowserlessTest;
@@ -60,5 +61,18 @@ class AutomationTest extends BrowserlessTest {
         assertTrue(details.isOpened());
         automation.of(bar).as(PathActivatable.class).activateItem("File", "Open");
         assertEquals("opened", menuResult.getText());
+    }
+
+    @Test
+    void disabledOrUnsupportedTargetsAreRefused() {
+        Button save = new Button("Save");
+        save.setEnabled(false);
+        Span text = new Span("plain");
+        UI.getCurrent().add(save, text);
+        Automation automation = Automation.in(UI.getCurrent());
+        assertThrows(NotUsableException.class,
+                () -> automation.of(save).as(Activatable.class).activate());
+        assertThrows(CapabilityNotSupportedException.class,
+                () -> automation.of(text).as(Settable.class));
     }
 }
