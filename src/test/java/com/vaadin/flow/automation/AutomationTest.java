@@ -6,18 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.browserless.BrowserlessTest;
 import com.vaadin.flow.component.UI;
+import com.vaadin.flow.component.accordion.Accordion;
 import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.checkbox.Checkbox;
 import com.vaadin.flow.component.combobox.ComboBox;
+import com.vaadin.flow.component.datepicker.DatePicker;
 import com.vaadin.flow.component.details.Details;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.contextmenu.GridContextMenu;
+import com.vaadin.flow.component.html.Anchor;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.menubar.MenuBar;
+import com.vaadin.flow.component.messages.MessageInput;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
+import com.vaadin.flow.component.radiobutton.RadioButtonGroup;
+import com.vaadin.flow.component.slider.IntegerSlider;
 import com.vaadin.flow.component.tabs.Tab;
 import com.vaadin.flow.component.tabs.Tabs;
+import com.vaadin.flow.component.textfield.NumberField;
 import com.vaadin.flow.component.textfield.TextField;
+import com.vaadin.flow.component.virtuallist.VirtualList;
+import com.vaadin.flow.router.RouteConfiguration;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +72,65 @@ class AutomationTest extends BrowserlessTest {
         assertTrue(details.isOpened());
         automation.of(bar).as(PathActivatable.class).activateItem("File", "Open");
         assertEquals("opened", menuResult.getText());
+    }
+
+    @Test
+    void valuesSelectionReadingAndNavigation() {
+        NumberField qty = new NumberField("Qty");
+        DatePicker date = new DatePicker("Date");
+        Checkbox agree = new Checkbox("Agree");
+        Accordion accordion = new Accordion();
+        accordion.add("First", new Span("1"));
+        accordion.add("Second", new Span("2"));
+        RadioButtonGroup<String> size = new RadioButtonGroup<>("Size", "S", "M", "L");
+        ComboBox<String> color = new ComboBox<>("Color", List.of("Red", "Green"));
+        Grid<String> grid = new Grid<>();
+        grid.addColumn(s -> s).setHeader("Item").setKey("item").setComparator(s -> s);
+        grid.setItems("b", "a");
+        VirtualList<String> list = new VirtualList<>();
+        list.setItems("x", "y");
+        list.setRenderer(s -> s);
+        IntegerSlider slider = new IntegerSlider("Level", 0, 10);
+        slider.setValue(5);
+        Span sent = new Span();
+        MessageInput input = new MessageInput(e -> sent.setText(e.getValue()));
+        Anchor link = new Anchor("target?x=1", "Go");
+        RouteConfiguration.forSessionScope().setRoute("target", Span.class);
+        VerticalLayout layout = new VerticalLayout(qty, date, agree, accordion, size, color, grid,
+                list, slider, input, sent, link);
+        UI.getCurrent().add(layout);
+        roundTrip();
+
+        Automation automation = Automation.in(layout);
+        automation.of(qty).as(Settable.class).set(3.5);
+        assertEquals(3.5, qty.getValue());
+        automation.of(date).as(Settable.class).set(LocalDate.of(2026, 12, 25));
+        assertEquals(LocalDate.of(2026, 12, 25), date.getValue());
+        automation.of(agree).as(Activatable.class).activate();
+        assertTrue(agree.getValue());
+        automation.of(accordion).as(Selectable.class).selectByContent("Second");
+        assertEquals(1, accordion.getOpenedIndex().getAsInt());
+        automation.of(size).as(Indexable.class).selectByIndex(1);
+        assertEquals("M", size.getValue());
+        assertEquals(List.of("Red", "Green"),
+                automation.of(color).as(Readable.class).options(null, 0, 10));
+        automation.of(color).as(Filterable.class).setFilter("Gr");
+        assertEquals(List.of("Green"),
+                automation.of(color).as(Readable.class).options(null, 0, 10));
+        assertEquals("b", automation.of(grid).as(ReadableCell.class).cellText(0, "Item"));
+        automation.of(grid).as(Sortable.class).sortByColumnIndex(0);
+        assertEquals("ASCENDING", automation.of(grid).as(Sortable.class).sortDirectionByKey("item"));
+        roundTrip();
+        assertEquals("a", automation.of(grid).as(ReadableCell.class).cellText(0, 0));
+        assertEquals(List.of("x", "y"), automation.of(list).as(Readable.class).items(null, 0, 10));
+        automation.of(slider).as(Steppable.class).increment(2);
+        assertEquals(7, slider.getValue());
+        automation.of(input).as(Submittable.class).submit("hello");
+        assertEquals("hello", sent.getText());
+        automation.of(link).as(Activatable.class).activate();
+        assertTrue(UI.getCurrent().getCurrentView() instanceof Span);
+        assertEquals(List.of("1"), UI.getCurrent().getActiveViewLocation().getQueryParameters()
+                .getParameters().get("x"));
     }
 
     @Test
