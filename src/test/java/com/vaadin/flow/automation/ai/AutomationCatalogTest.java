@@ -1,0 +1,72 @@
+package com.vaadin.flow.automation.ai;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vaadin.browserless.BrowserlessTest;
+import com.vaadin.flow.component.UI;
+import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.combobox.ComboBox;
+import com.vaadin.flow.component.details.Details;
+import com.vaadin.flow.component.html.Span;
+import com.vaadin.flow.component.icon.VaadinIcon;
+import com.vaadin.flow.component.orderedlayout.VerticalLayout;
+import com.vaadin.flow.component.snapshot.DescribeOptions;
+import com.vaadin.flow.component.textfield.TextField;
+import com.vaadin.flow.router.RouteConfiguration;
+
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+class AutomationCatalogTest extends BrowserlessTest {
+
+    @Test
+    void toolCallsWorkThroughHandlesAndSelectors() {
+        TextField name = new TextField("Name");
+        Span clicked = new Span();
+        Button add = new Button("Add", VaadinIcon.PLUS.create(), e -> clicked.setText("added"));
+        ComboBox<String> fruit = new ComboBox<>("Fruit", List.of("Apple", "Pear"));
+        TextField secret = new TextField("Secret");
+        Details advanced = new Details("Advanced", secret);
+        UI.getCurrent().add(new VerticalLayout(name, add, clicked, fruit, advanced));
+        RouteConfiguration.forSessionScope().setRoute("target", Span.class);
+        AutomationCatalog catalog = new AutomationCatalog(UI.getCurrent());
+
+        String text = catalog.inspectText(null, DescribeOptions.summary());
+        assertTrue(text.contains("{icon=plus}"), text);
+        Matcher line = Pattern.compile("(#\\d+) TextField \"Name\"").matcher(text);
+        assertTrue(line.find(), text);
+        assertTrue(catalog.set(line.group(1), "Ada").ok());
+        assertEquals("Ada", name.getValue());
+        assertEquals(0, catalog.inspect(Map.of("label", "Name"), new DescribeOptions(0, false))
+                .children().size());
+
+        List<Match> buttons = catalog.find(Map.of("type", "Button"), 1);
+        assertEquals(1, buttons.size());
+        assertTrue(catalog.activate(buttons.get(0).sel()).ok());
+        assertEquals("added", clicked.getText());
+        assertTrue(catalog.select("{\"label\":\"Fruit\"}", "Pear", null).ok());
+        assertEquals("Pear", fruit.getValue());
+        assertTrue(catalog.selectByIndex(Map.of("label", "Fruit"), 0).ok());
+        assertEquals("Apple", fruit.getValue());
+        assertEquals(List.of("Apple", "Pear"),
+                catalog.read(Map.of("label", "Fruit"), null, null, null).options());
+        assertTrue(catalog.listCapabilities(Map.of("label", "Name")).stream()
+                .anyMatch(d -> d.key().equals("settable")));
+        assertTrue(catalog.vocabulary().stream().anyMatch(d -> d.key().equals("indexable")));
+        assertTrue(catalog.apply(Map.of("label", "Name"), "settable", "set", List.of("Bob")).ok());
+        assertEquals("Bob", name.getValue());
+
+        ActResult hidden = catalog.highlight(Map.of("label", "Secret"), "here", 1);
+        assertEquals(List.of("not visible: it is inside Details \"Advanced\", which is hidden or"
+                + " not open"), hidden.reasons());
+        assertEquals(Highlighted.OPENER,
+                catalog.highlight(Map.of("label", "Secret"), "here", 1, n -> "open " + n).value());
+        assertTrue(catalog.clearHighlights().ok());
+        assertTrue(catalog.navigate("target").ok());
+    }
+}
