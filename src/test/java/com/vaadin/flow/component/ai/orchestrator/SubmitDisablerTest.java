@@ -94,4 +94,24 @@ class SubmitDisablerTest extends BrowserlessTest {
         disabler.update();
         assertFalse(input.isEnabled());
     }
+
+    @Test
+    void submitWaitsForAnActiveUpload() {
+        Upload upload = new Upload();
+        UploadFileReceiver receiver = new UploadFileReceiver(upload);
+        new SubmitDisabler(new ProcessingFlag(), new AIMessageInput(input) {
+            @Override
+            public void setSubmitDisabled(boolean disabled) {
+                seen.add("disabled " + disabled + " while uploading " + receiver.isReceivingFiles());
+                super.setSubmitDisabled(disabled);
+            }
+        }, receiver);
+        UI.getCurrent().add(input, upload);
+        test(upload).upload("a.txt", "text/plain", new byte[] { 1 });
+        VaadinSession.getCurrent().getService().runPendingAccessTasks(VaadinSession.getCurrent());
+        assertEquals(List.of("disabled true while uploading true",
+                "disabled false while uploading false"), seen);
+        assertTrue(input.isEnabled());
+        assertEquals(1, receiver.takeFiles().size());
+    }
 }
