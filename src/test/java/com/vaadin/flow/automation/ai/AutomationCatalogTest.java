@@ -1,6 +1,7 @@
 package com.vaadin.flow.automation.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.browserless.BrowserlessTest;
@@ -8,10 +9,14 @@ import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.details.Details;
+import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.html.Span;
+import com.vaadin.flow.component.icon.SvgIcon;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.snapshot.DescribeOptions;
+import com.vaadin.flow.component.textfield.PasswordField;
+import com.vaadin.flow.component.textfield.TextArea;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.router.RouteConfiguration;
 
@@ -68,5 +73,62 @@ class AutomationCatalogTest extends BrowserlessTest {
                 catalog.highlight(Map.of("label", "Secret"), "here", 1, n -> "open " + n).value());
         assertTrue(catalog.clearHighlights().ok());
         assertTrue(catalog.navigate("target").ok());
+    }
+
+    @Test
+    void renderingRulesAndRefusals() {
+        PasswordField password = new PasswordField("Password");
+        password.setValue("secret");
+        TextArea notes = new TextArea();
+        notes.setPlaceholder("Notes");
+        notes.setValue("x".repeat(250));
+        Button off = new Button("Off");
+        off.setEnabled(false);
+        SvgIcon symbol = new SvgIcon();
+        symbol.setSymbol("star");
+        Div box = new Div(new TextField("City"), new TextField("Zip"));
+        box.setId("box");
+        UI.getCurrent().add(new VerticalLayout(password, notes, off, symbol,
+                new SvgIcon("img/icons.svg#minus"), new SvgIcon("img/gear.svg"), box));
+        AutomationCatalog catalog = new AutomationCatalog(UI.getCurrent());
+
+        String text = catalog.inspectText(null, null);
+        assertTrue(text.contains("\"Password\" value=******** "), text);
+        assertTrue(text.contains("value=" + "x".repeat(79) + "… "), text);
+        assertTrue(text.contains("{placeholder=\"Notes\"}"), text);
+        assertTrue(text.contains("\"Off\" unusable=disabled: component is disabled"), text);
+        for (String icon : List.of("{icon=star}", "{icon=minus}", "{icon=gear}")) {
+            assertTrue(text.contains(icon), text);
+        }
+        assertNull(catalog.inspect("#99", null));
+        assertEquals(List.of(), catalog.find("Button", null));
+        assertEquals(List.of("unknown handle #99: inspect again"),
+                catalog.highlight("#99", "note", null).reasons());
+        assertEquals(List.of("no match"), catalog.set(Map.of("label", "Nope"), "a").reasons());
+        assertEquals(List.of("disabled: disabled"), catalog.activate(Map.of("text", "Off")).reasons());
+        List<String> unsupported = catalog.set("#box", "a").reasons();
+        assertEquals(3, unsupported.size());
+        assertTrue(unsupported.get(1).startsWith(
+                "nested field you can drive instead: TextField label=\"City\" can=[settable]"));
+        Div detached = new Div();
+        assertEquals(List.of("navigate requires a UI root"),
+                new AutomationCatalog(detached).navigate("x").reasons());
+        assertEquals(List.of("the catalog's root is not attached to a UI"),
+                new AutomationCatalog(detached).clearHighlights().reasons());
+    }
+
+    @Test
+    void handleReachesTheSameFieldInAReplacedView() {
+        UI ui = UI.getCurrent();
+        VerticalLayout before = new VerticalLayout(new TextField("City"));
+        ui.add(before);
+        AutomationCatalog catalog = new AutomationCatalog(ui);
+        String handle = catalog.find(Map.of("label", "City"), null).get(0).sel();
+        ui.remove(before);
+        TextField city = new TextField("City");
+        ui.add(new VerticalLayout(new Div(city)));
+
+        assertTrue(catalog.set(handle, "Oslo").ok());
+        assertEquals("Oslo", city.getValue());
     }
 }
