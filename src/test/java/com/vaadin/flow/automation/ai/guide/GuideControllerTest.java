@@ -14,6 +14,7 @@ import com.vaadin.flow.component.ai.provider.ToolException;
 import com.vaadin.flow.component.ai.ui.AIMessageInput;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.details.Details;
+import com.vaadin.flow.component.internal.PendingJavaScriptInvocation;
 import com.vaadin.flow.component.messages.MessageInput;
 import com.vaadin.flow.component.messages.MessageList;
 import com.vaadin.flow.component.messages.MessageListItem;
@@ -37,14 +38,18 @@ class GuideControllerTest extends BrowserlessTest {
     private final MessageInput input = new MessageInput();
     private final Details contact = new Details("Contact", new TextField("Email"));
     private GuideController guide;
+    private Runnable duringTurn = () -> { };
 
     @BeforeEach
     void view() {
         VerticalLayout view = new VerticalLayout(new TextField("Name"), contact, new Button("Save"));
         UI.getCurrent().add(view, messages, input);
         guide = new GuideController(view);
-        guide.continueIn(new AiOrchestrator(new KeywordLlmProvider(), guide,
-                new AIMessageInput(input), messages));
+        KeywordLlmProvider keywords = new KeywordLlmProvider();
+        guide.continueIn(new AiOrchestrator((message, files, history, tools) -> {
+            duringTurn.run();
+            return keywords.answer(message, files, history, tools);
+        }, guide, new AIMessageInput(input), messages));
     }
 
     @Test
@@ -68,6 +73,21 @@ class GuideControllerTest extends BrowserlessTest {
         follow("Use Email");
         assertTrue(texts().isEmpty());
         assertThrows(ToolException.class, () -> guide.getTools().getFirst().execute(null));
+    }
+
+    @Test
+    void stepFollowedDuringATurnIsSentAfterIt() {
+        duringTurn = () -> {
+            duringTurn = () -> { };
+            follow("Use Email");
+        };
+        Automation.in(input).of(input).as(Submittable.class).submit("hello");
+        assertEquals(2, texts().size());
+        UI.getCurrent().getInternals().getStateTree().runExecutionsBeforeClientResponse();
+        UI.getCurrent().getInternals().dumpPendingJavaScriptInvocations()
+                .stream().filter(PendingJavaScriptInvocation::isSubscribed)
+                .forEach(invocation -> invocation.complete(null));
+        assertEquals("✓ Use Email", texts().get(2));
     }
 
     private static String pendingScripts() {
