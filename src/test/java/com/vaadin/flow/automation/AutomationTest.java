@@ -15,6 +15,7 @@ import com.vaadin.flow.component.details.Details;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.contextmenu.GridContextMenu;
 import com.vaadin.flow.component.html.Anchor;
+import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.menubar.MenuBar;
 import com.vaadin.flow.component.messages.MessageInput;
@@ -40,6 +41,8 @@ class AutomationTest extends BrowserlessTest {
         TextField name = new TextField("Name");
         Span clicked = new Span();
         Button save = new Button("Save", e -> clicked.setText("saved"));
+        Div card = new Div();
+        card.addClickListener(e -> clicked.setText("card"));
         ComboBox<String> color = new ComboBox<>("Color", List.of("Red", "Green"));
         Grid<String> grid = new Grid<>();
         grid.addColumn(s -> s).setHeader("Item");
@@ -51,8 +54,8 @@ class AutomationTest extends BrowserlessTest {
         Details details = new Details("More", new TextField("Inner"));
         MenuBar bar = new MenuBar();
         bar.addItem("File").getSubMenu().addItem("Open", e -> menuResult.setText("opened"));
-        VerticalLayout layout = new VerticalLayout(name, save, clicked, color, grid, tabs, details,
-                bar, menuResult);
+        VerticalLayout layout = new VerticalLayout(name, save, card, clicked, color, grid, tabs,
+                details, bar, menuResult);
         UI.getCurrent().add(layout);
         roundTrip();
 
@@ -61,6 +64,8 @@ class AutomationTest extends BrowserlessTest {
         assertEquals("Ada", name.getValue());
         automation.of(save).as(Activatable.class).activate();
         assertEquals("saved", clicked.getText());
+        automation.of(card).as(Activatable.class).activate();
+        assertEquals("card", clicked.getText());
         automation.of(color).as(Selectable.class).selectByContent("Green");
         assertEquals("Green", color.getValue());
         assertEquals(2, automation.of(grid).as(Readable.class).count());
