@@ -120,15 +120,21 @@ class AutomationCatalogTest extends BrowserlessTest {
     @Test
     void handleReachesTheSameFieldInAReplacedView() {
         UI ui = UI.getCurrent();
-        VerticalLayout before = new VerticalLayout(new TextField("City"));
+        VerticalLayout before = new VerticalLayout(new TextField("City"), new TextField("Zip"));
         ui.add(before);
         AutomationCatalog catalog = new AutomationCatalog(ui);
         String handle = catalog.find(Map.of("label", "City"), null).get(0).sel();
+        Matcher zipLine = Pattern.compile("(#\\d+) TextField \"Zip\"")
+                .matcher(catalog.inspectText(null, null));
+        assertTrue(zipLine.find());
         ui.remove(before);
         TextField city = new TextField("City");
-        ui.add(new VerticalLayout(new Div(city)));
+        TextField zip = new TextField("Zip");
+        ui.add(new VerticalLayout(new Div(city, zip)));
 
         assertTrue(catalog.set(handle, "Oslo").ok());
         assertEquals("Oslo", city.getValue());
+        assertTrue(catalog.set(zipLine.group(1), "0150").ok());
+        assertEquals("0150", zip.getValue());
     }
 }

@@ -997,8 +997,10 @@ public final class AutomationCatalog {
     private Component match(Object target, Selector sel) {
         // The component remembered for the handle wins while it is still
         // attached inside the root and not ignored.
+        // A "#n" target is looked up under the handle the last compact snapshot holds for it.
         HandleMemory.Minted minted = target instanceof String handle
-                ? HandleMemory.of(uiOf(root)).minted(handle.strip()) : null;
+                ? HandleMemory.of(uiOf(root)).minted(handle.strip().matches("#\\d+")
+                        ? (String) lastText.sel(handle) : handle.strip()) : null;
         Component seen = minted == null ? null : minted.get();
         // A remembered component is used only while it is attached, has the root as itself or an
         // ancestor, and is not under an ignored ancestor.
