@@ -1,6 +1,7 @@
 package com.vaadin.flow.automation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.accordion.Accordion;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.checkbox.Checkbox;
+import com.vaadin.flow.component.checkbox.CheckboxGroup;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.datepicker.DatePicker;
 import com.vaadin.flow.component.details.Details;
@@ -17,6 +19,7 @@ import com.vaadin.flow.component.grid.contextmenu.GridContextMenu;
 import com.vaadin.flow.component.html.Anchor;
 import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.html.Span;
+import com.vaadin.flow.component.query.By;
 import com.vaadin.flow.component.menubar.MenuBar;
 import com.vaadin.flow.component.messages.MessageInput;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
@@ -31,6 +34,7 @@ import com.vaadin.flow.router.RouteConfiguration;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -149,5 +153,33 @@ class AutomationTest extends BrowserlessTest {
                 () -> automation.of(save).as(Activatable.class).activate());
         assertThrows(CapabilityNotSupportedException.class,
                 () -> automation.of(text).as(Settable.class));
+    }
+
+    @Test
+    void booleansClicksKeyPathsAndRecordedMultiSelections() {
+        Checkbox agree = new Checkbox("Agree", true);
+        Span count = new Span();
+        Div card = new Div();
+        card.addClickListener(e -> count.setText(String.valueOf(e.getClickCount())));
+        Button save = new Button("Save");
+        Div account = new Div(new Div(save));
+        account.setId("account");
+        CheckboxGroup<String> extras = new CheckboxGroup<>("Extras", "Sauna", "Spa", "Pool");
+        VerticalLayout layout = new VerticalLayout(agree, card, count, account, extras);
+        UI.getCurrent().add(layout);
+        Automation automation = Automation.in(layout);
+
+        Settable agreeSetter = automation.of(agree).as(Settable.class);
+        assertThrows(IllegalArgumentException.class, () -> agreeSetter.set("yes"));
+        assertTrue(agree.getValue());
+        agreeSetter.set("FALSE");
+        assertFalse(agree.getValue());
+        automation.of(card).as(Clickable.class).click();
+        assertEquals("1", count.getText());
+        assertEquals(List.of(save), automation.selectAll(
+                By.ref(UI.getCurrent().getClass().getSimpleName()
+                        + " > VerticalLayout > #account > Div > Button(text:'Save')")));
+        assertTrue(automation.invoke(extras, "settable", "set", List.of("Sauna,Spa")).ok());
+        assertEquals(Set.of("Sauna", "Spa"), extras.getValue());
     }
 }

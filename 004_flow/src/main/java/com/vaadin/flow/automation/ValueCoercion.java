@@ -205,9 +205,13 @@ public final class ValueCoercion {
             } else if (targetType == Float.class) {
                 return value instanceof Number n ? n.floatValue() : Float.valueOf(number(value));
             } else if (targetType == Boolean.class) {
-                // Only "true", in any case, gives true; any other text, such as "yes", gives false
-                // rather than an error.
-                return Boolean.valueOf(value.toString().trim());
+                // Only "true" or "false", in any case, is accepted; other text, such as "yes", is
+                // rejected.
+                String text = value.toString().trim();
+                if (!text.equalsIgnoreCase("true") && !text.equalsIgnoreCase("false")) {
+                    throw new IllegalArgumentException();
+                }
+                return Boolean.valueOf(text);
             } else if (targetType == String.class) {
                 return value.toString();
             }

@@ -24,9 +24,9 @@ public final class ClickAdapter implements Clickable {
     @Override public void click() { click(MouseButton.LEFT, Set.of()); }
     @Override
     public void click(MouseButton button, Set<MetaKey> modifiers) {
-        // The button goes over as its enum ordinal with a count of 0, and each modifier flag is
+        // The button goes over as its enum ordinal with a count of 1, and each modifier flag is
         // true only when the set holds that key.
-        Interactions.fireClick(c, button.ordinal(), 0,
+        Interactions.fireClick(c, button.ordinal(), 1,
                 modifiers.contains(MetaKey.CTRL), modifiers.contains(MetaKey.SHIFT),
                 modifiers.contains(MetaKey.ALT), modifiers.contains(MetaKey.META));
     }

@@ -85,6 +85,10 @@ public final class OptionAdapter
         // before setSelection, so nothing is applied partially. Duplicates collapse and the given
         // order is kept.
         if (component instanceof MultiSelect) {
+            // Text that matches no single option is split on the recorder's separator, ','.
+            if (value instanceof CharSequence text && matching(text.toString()).isEmpty()) {
+                value = List.of(text.toString().split(","));
+            }
             Set<Object> items = new LinkedHashSet<>();
             for (Object v : (value instanceof Collection<?> c) ? c
                     : List.of(value)) {

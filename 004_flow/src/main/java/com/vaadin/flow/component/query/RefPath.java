@@ -220,14 +220,13 @@ final class RefPath {
         if (!Objects.equals(expected.typeToken(), actual.typeToken())) {
             return false;
         }
-        // A keyed step needs the same kind and value. A keyless step matches only a keyless actual
-        // step with the same index, so a parsed bare type with index -1 matches only components
-        // whose computed index is also -1.
+        // A keyed step needs the same kind and value. A bare type step matches any component of
+        // that type; an indexed step matches only a keyless actual step with the same index.
         if (expected.keyKind() != null) {
             return expected.keyKind().equals(actual.keyKind())
                     && expected.keyValue().equals(actual.keyValue());
         }
-        // sibling-index fallback must match exactly
-        return actual.keyKind() == null && expected.index() == actual.index();
+        return expected.index() < 0
+                || actual.keyKind() == null && expected.index() == actual.index();
     }
 }
