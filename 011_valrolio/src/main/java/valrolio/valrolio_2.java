@@ -15,7 +15,7 @@ public class valrolio_2 {
     protected static final String WebPage = "http://localhost/mobile%20test%20muur/viewWebPage.php";
 
     @Test
-    public static void main(String [] arg) throws Exception{
+    public void main() throws Exception{
         android_2 AN = new android_2();
         ios_2 IOS = new ios_2();
 

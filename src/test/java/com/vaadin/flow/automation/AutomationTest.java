@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.browserless.BrowserlessTest;
+import com.vaadin.flow.automation.component.NavigateAdapter;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.accordion.Accordion;
 import com.vaadin.flow.component.button.Button;
@@ -35,6 +36,7 @@ import com.vaadin.flow.router.RouteConfiguration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,7 +105,7 @@ class AutomationTest extends BrowserlessTest {
         slider.setValue(5);
         Span sent = new Span();
         MessageInput input = new MessageInput(e -> sent.setText(e.getValue()));
-        Anchor link = new Anchor("target?x=1", "Go");
+        Anchor link = new Anchor("target?x=1&q=a%26b", "Go");
         RouteConfiguration.forSessionScope().setRoute("target", Span.class);
         VerticalLayout layout = new VerticalLayout(qty, date, agree, accordion, size, color, grid,
                 list, slider, input, sent, link);
@@ -140,6 +142,33 @@ class AutomationTest extends BrowserlessTest {
         assertTrue(UI.getCurrent().getCurrentView() instanceof Span);
         assertEquals(List.of("1"), UI.getCurrent().getActiveViewLocation().getQueryParameters()
                 .getParameters().get("x"));
+        assertEquals(List.of("a&b"), UI.getCurrent().getActiveViewLocation().getQueryParameters()
+                .getParameters().get("q"));
+        assertTrue(NavigateAdapter.parse("//example.com/x").external());
+    }
+
+    @Test
+    void filtersSeeEveryRowAndListenerErrorsReachTheCaller() {
+        Grid<String> grid = new Grid<>();
+        grid.addColumn(s -> s).setHeader("Item");
+        grid.setItems(IntStream.rangeClosed(1, 30).mapToObj(i -> "Row " + i).toList());
+        VirtualList<String> list = new VirtualList<>();
+        list.setItems(IntStream.rangeClosed(1, 30).mapToObj(i -> "Line " + i).toList());
+        list.setRenderer(s -> s);
+        TextField age = new TextField("Age");
+        age.addValueChangeListener(e -> {
+            throw new IllegalStateException("rejected");
+        });
+        UI.getCurrent().add(new VerticalLayout(grid, list, age));
+        Automation automation = Automation.in(UI.getCurrent());
+
+        Readable rows = automation.of(grid).as(Readable.class);
+        assertEquals(List.of("Row 25"), rows.items("Row 25", 0, 10));
+        assertEquals(List.of("Row 3", "Row 30"), rows.items("Row 3", 0, 10));
+        assertEquals(List.of("Line 30"),
+                automation.of(list).as(Readable.class).items("Line 3", 1, 10));
+        Settable ageSetter = automation.of(age).as(Settable.class);
+        assertThrows(IllegalStateException.class, () -> ageSetter.set("42"));
     }
 
     @Test

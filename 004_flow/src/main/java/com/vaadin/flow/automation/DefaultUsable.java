@@ -70,9 +70,9 @@ public final class DefaultUsable implements Usable {
 
     @Override
     public boolean attached() {
-        // Counts as attached when a UI is reachable or, failing that, when any parent exists, so a
-        // subtree with a parent but no UI still passes.
-        return component.getUI().isPresent() || component.getParent().isPresent();
+        // Counts as attached only when a UI is reachable, so a subtree with a parent but no UI
+        // does not pass.
+        return component.getUI().isPresent();
     }
 
     @Override

@@ -188,11 +188,11 @@ public final class ValueCoercion {
             } else if (targetType == Duration.class) {
                 return toDuration(value);
             } else if (targetType == BigDecimal.class) {
-                // A Number goes through double: Integer 50000 becomes BigDecimal.valueOf(50000.0),
-                // which is 50000.0 with scale 1. Text goes through number, so "12,5 kg" becomes
+                // A Number goes through its text, so a Long or BigInteger keeps every digit and
+                // Integer 50000 becomes 50000. Text goes through number, so "12,5 kg" becomes
                 // 12.5.
                 return value instanceof Number n
-                        ? BigDecimal.valueOf(n.doubleValue())
+                        ? new BigDecimal(n.toString())
                         : new BigDecimal(number(value));
             } else if (targetType == Integer.class) {
                 // intValue truncates a Number, so 2.9 becomes 2. Text too large for an int, such
@@ -200,6 +200,10 @@ public final class ValueCoercion {
                 return value instanceof Number n ? n.intValue() : Integer.valueOf(number(value));
             } else if (targetType == Long.class) {
                 return value instanceof Number n ? n.longValue() : Long.valueOf(number(value));
+            } else if (targetType == Short.class) {
+                return value instanceof Number n ? n.shortValue() : Short.valueOf(number(value));
+            } else if (targetType == Byte.class) {
+                return value instanceof Number n ? n.byteValue() : Byte.valueOf(number(value));
             } else if (targetType == Double.class) {
                 return value instanceof Number n ? n.doubleValue() : Double.valueOf(number(value));
             } else if (targetType == Float.class) {

@@ -2,6 +2,7 @@ package com.vaadin.flow.automation.ai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.browserless.BrowserlessTest;
@@ -14,6 +15,8 @@ import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.icon.SvgIcon;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
+import com.vaadin.flow.component.query.By;
+import com.vaadin.flow.component.query.Selector;
 import com.vaadin.flow.component.snapshot.DescribeOptions;
 import com.vaadin.flow.component.textfield.PasswordField;
 import com.vaadin.flow.component.textfield.TextArea;
@@ -73,6 +76,17 @@ class AutomationCatalogTest extends BrowserlessTest {
                 catalog.highlight(Map.of("label", "Secret"), "here", 1, n -> "open " + n).value());
         assertTrue(catalog.clearHighlights().ok());
         assertTrue(catalog.navigate("target").ok());
+    }
+
+    @Test
+    void handlesReadBackAsTheSameSelectorOrAreRefused() {
+        SelectorCodec codec = new SelectorCodec();
+        Selector either = By.label("Name").or(By.label("Email")).under(By.id("form"));
+        assertEquals(either, codec.toSelector(codec.handle(either)));
+        assertThrows(IllegalStateException.class,
+                () -> codec.handle(By.label("Name").and(By.label("Email").or(By.id("x")))));
+        assertThrows(IllegalStateException.class,
+                () -> codec.handle(By.label("Name").under(By.id("form")).or(By.id("x"))));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.vaadin.flow.component.menubar.MenuBar;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.Optional;
 
@@ -48,6 +50,13 @@ class IndicationTest extends BrowserlessTest {
         assertEquals(Optional.of(detached), Highlight.hiddenBy(detached));
         details.setOpened(true);
         assertEquals(Optional.empty(), Highlight.hiddenBy(inner));
+    }
+
+    @Test
+    void aFollowedListenerKeepsItsOwnerSerializable() throws Exception {
+        Span owner = new Span();
+        Highlight.addFollowedListener(owner, followed -> owner.setText(followed.note()));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(owner);
     }
 
     @Test

@@ -201,18 +201,20 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
 
     @Override
     public List<String> items(String filter, int page, int pageSize) {
-        // Fetch the requested range from the data view, then filter and slice it.
-        // The fetch is capped at 100 rows per call.
+        // The first argument is a row offset, as Readable defines it. Without a filter, the
+        // requested range is fetched from the data view; at most 100 rows are returned per call.
         int start = Math.max(0, page);
         // pageSize is clamped to 0..100 and a negative page becomes 0. For example, page 3 and
         // pageSize 250 give start 3 and limit 100, so items 3 through 102 of the data view are
         // read.
         int limit = Math.min(Math.max(0, pageSize), 100);
+        boolean filtered = filter != null && !filter.isBlank();
         List<String> window = new ArrayList<>();
-        grid.getGenericDataView().getItems(start, limit).forEach(item -> window.add(GridRowText.of(grid, item)));
-        // The filter is applied only within the fetched window, so it never looks at rows beyond
-        // those limit items.
-        return Paging.page(window, filter, 0, limit);
+        // A filter looks at every row, and the offset then counts matching rows, as in Paging.
+        (filtered ? grid.getGenericDataView().getItems()
+                : grid.getGenericDataView().getItems(start, limit))
+                .forEach(item -> window.add(GridRowText.of(grid, item)));
+        return Paging.page(window, filter, filtered ? start : 0, limit);
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Exposes a VirtualList as a Readable by fetching windows of data-provider items and turning each
  * into text through VirtualListItemText. items and options share one path: clamp the request,
- * fetch that window, convert the items, then pass them to Paging with offset zero. value and
- * values are always empty, and count prefers the data communicator's defined size.
+ * fetch that window (every item when filtering), convert the items, then pass them to Paging.
+ * value and values are always empty, and count prefers the data communicator's defined size.
  */
 package com.vaadin.flow.component.virtuallist;
 
@@ -61,14 +61,16 @@ final class VirtualListReadAdapter<T> implements Readable {
         // fetches items 0 to 99.
         int from = Math.max(0, offsetOrFromIndex);
         int limit = Math.min(Math.max(0, sizeOrLimit), 100);
-        List<T> raw = fetchWindow(from, limit);
+        // A filter looks at every item, and the offset then counts matching items, as in Paging.
+        boolean filtered = filter != null && !filter.isBlank();
+        List<T> raw = filtered ? fetchWindow(0, Integer.MAX_VALUE) : fetchWindow(from, limit);
         List<String> window = new ArrayList<>();
         for (T item : raw) {
             window.add(itemText(item));
         }
-        // VirtualList paging is offset-based: the requested window is already [offset, offset+limit).
-        // Filter the materialized window in memory without slicing again.
-        return Paging.page(window, filter, 0, limit);
+        // VirtualList paging is offset-based: without a filter the fetched window is already
+        // [offset, offset+limit), so it is not sliced again.
+        return Paging.page(window, filter, filtered ? from : 0, limit);
     }
 
     @Override

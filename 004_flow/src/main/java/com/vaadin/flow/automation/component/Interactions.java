@@ -135,7 +135,7 @@ final class Interactions {
     /*
      * Sets the value through AbstractField's internal field support via
      * reflection (AbstractFieldSupport has no public API for this); the call
-     * is guarded and falls back to the public setter.
+     * is guarded and falls back to the public setter when that API cannot be reached.
      */
     private static <V> void setFieldValue(HasValue<?, V> field, V value) {
         // Fields that are not AbstractField subclasses go directly to the public setter.
@@ -153,12 +153,16 @@ final class Interactions {
                 // result is not checked.
                 m.invoke(fieldSupport, value, false, true);
                 return;
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                // An exception thrown inside the internal setValue, such as one from a value
+                // change listener, reaches the caller as it was thrown.
+                throw e.getCause() instanceof RuntimeException r ? r
+                        : new IllegalStateException(e.getCause());
             } catch (ReflectiveOperationException ignore) {
                 // fall through to the public setter
             }
         }
-        // This is also reached when any reflective step fails, including an exception thrown
-        // inside the internal setValue, which arrives wrapped as an InvocationTargetException.
+        // This is also reached when a reflective step fails to find or open the internal setValue.
         field.setValue(value);
     }
 }

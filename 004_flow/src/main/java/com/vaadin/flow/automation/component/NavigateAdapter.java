@@ -22,8 +22,8 @@ public final class NavigateAdapter implements Activatable {
      * A parsed navigation target.
      *
      * @param external
-     *            whether the href is absolute; external targets are loaded by
-     *            the browser rather than routed
+     *            whether the href is absolute or names a host; external
+     *            targets are loaded by the browser rather than routed
      * @param location
      *            the router-relative path, or the original href when external
      * @param query
@@ -50,7 +50,8 @@ public final class NavigateAdapter implements Activatable {
 
     /**
      * Parses an href into a router-relative target. A href whose scheme is set
-     * (e.g. https) is absolute - external. Otherwise it is a router path: any
+     * (e.g. https), or that names a host ({@code //host/path}), is external.
+     * Otherwise it is a router path: any
      * leading slash is stripped and any {@code ?query} is parsed via
      * {@link QueryParameters#fromString(String)}. Anything the strict
      * {@link URI} parser cannot read is served as a router navigation to the
@@ -66,7 +67,7 @@ public final class NavigateAdapter implements Activatable {
         String h = href == null ? "" : href;
         try {
             URI uri = URI.create(h);
-            if (uri.isAbsolute()) {
+            if (uri.isAbsolute() || uri.getRawAuthority() != null) {
                 return new NavTarget(true, h, QueryParameters.empty());
             }
             // URI returns decoded components, so a path written as a%20b is routed as "a b". Any
@@ -74,11 +75,12 @@ public final class NavigateAdapter implements Activatable {
             // parameter id=[7].
             String path = uri.getPath() == null ? "" : uri.getPath();
             if (path.startsWith("/")) {
-                // Only one leading slash is removed, so "//x" would already be caught as having an
+                // Only one leading slash is removed; "//x" has already been caught as having an
                 // authority, while "/a" becomes "a".
                 path = path.substring(1);
             }
-            String query = uri.getQuery();
+            // The raw query is passed on, because QueryParameters.fromString decodes it itself.
+            String query = uri.getRawQuery();
             QueryParameters qp = (query == null || query.isEmpty())
                     ? QueryParameters.empty()
                     : QueryParameters.fromString(query);

@@ -5,6 +5,8 @@
  */
 package com.vaadin.flow.automation.component;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -62,6 +64,6 @@ public final class Paging {
         // already past the size, though, so the empty branch is taken before to is used.
         return from >= filtered.size()
                 ? List.of()
-                : List.copyOf(filtered.subList(from, to));
+                : Collections.unmodifiableList(new ArrayList<>(filtered.subList(from, to)));
     }
 }

@@ -13,6 +13,7 @@ import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.function.SerializableConsumer;
+import com.vaadin.flow.function.SerializableRunnable;
 import com.vaadin.flow.shared.Registration;
 
 import java.io.Serializable;
@@ -123,8 +124,9 @@ public final class Highlight {
                     .addEventData("event.detail.note")
                     .setFilter("event.detail.last && event.detail.leadsOn");
         };
-        // Idempotent: it removes the current UI listener if there is one and empties the slot.
-        Runnable stop = () -> {
+        // Idempotent: it removes the current UI listener if there is one and empties the slot. It
+        // is serializable, as the lifecycle listeners that hold it are kept with the session.
+        SerializableRunnable stop = () -> {
             if (onUi[0] != null) {
                 onUi[0].remove();
                 onUi[0] = null;

@@ -3,7 +3,8 @@
  * or a string; strings are routed by their shape to JSON parsing, By.id or By.ref, and maps go
  * through mapToSelector. mapToSelector ANDs the recognized leaf keys, then applies or,
  * under/within and nth in that fixed order. handle goes the other way: selectorToMap flattens a
- * Selector into a map with the same key names, which the shared ObjectMapper serializes.
+ * Selector into a map with the same key names, which the shared ObjectMapper serializes; a shape
+ * that such a map would read back as another selector is refused.
  */
 package com.vaadin.flow.automation.ai;
 
@@ -305,8 +306,8 @@ public final class SelectorCodec {
     private Map<String, Object> selectorToMap(Selector s) {
         Map<String, Object> m = new LinkedHashMap<>();
         // Each leaf writes one key. Composite nodes merge their left or inner selector into the
-        // same map with putAll, so a later key overwrites an earlier one with the same name; an
-        // And of two id leaves keeps only the right-hand id.
+        // same map, checked by merge, so the map reads back through mapToSelector as the same
+        // selector.
         switch (s) {
             case Selector.Id x -> m.put("id", x.id());
             case Selector.Label x -> m.put("label", x.label());
@@ -318,23 +319,23 @@ public final class SelectorCodec {
                 m.put("aria", Map.of(x.name(), x.value()));
             case Selector.Ref x -> m.put("ref", x.describe());
             case Selector.And x -> {
-                m.putAll(selectorToMap(x.left()));
-                m.putAll(selectorToMap(x.right()));
+                merge(m, selectorToMap(x.left()), s, "or", "nth");
+                merge(m, selectorToMap(x.right()), s, "or", "nth");
             }
             case Selector.Under x -> {
-                m.putAll(selectorToMap(x.descendant()));
+                merge(m, selectorToMap(x.descendant()), s, "under", "nth");
                 // Under and Or keep their second selector as a nested map under "under" or "or",
                 // which is the form mapToSelector reads back.
                 m.put("under", selectorToMap(x.ancestor()));
             }
             case Selector.Nth x -> {
-                m.putAll(selectorToMap(x.selector()));
+                merge(m, selectorToMap(x.selector()), s, "nth");
                 // The index is stored as a number, which mapToSelector reads back through
                 // intValue.
                 m.put("nth", x.index());
             }
             case Selector.Or x -> {
-                m.putAll(selectorToMap(x.left()));
+                merge(m, selectorToMap(x.left()), s, "or", "under", "nth");
                 m.put("or", selectorToMap(x.right()));
             }
             // Any selector kind without a case here cannot be written as a handle; handle wraps
@@ -344,6 +345,23 @@ public final class SelectorCodec {
                             + s.describe());
         }
         return m;
+    }
+
+    /**
+     * Adds a part's keys to the map. mapToSelector reads a map in the fixed order leaves, or,
+     * under, nth, so a part that repeats a key already in the map, or that holds one of the
+     * refused keys, which the node writes itself or which would then apply in another order,
+     * would read back as another selector and is refused.
+     */
+    private static void merge(Map<String, Object> m, Map<String, Object> part, Selector s,
+            String... refused) {
+        for (String key : part.keySet()) {
+            if (m.containsKey(key) || java.util.List.of(refused).contains(key)) {
+                throw new IllegalArgumentException(
+                        "selector shape not serializable to a handle: " + s.describe());
+            }
+        }
+        m.putAll(part);
     }
 
     /**

@@ -28,7 +28,7 @@ public class PaperCheckbox extends HtmlContainer{
      * @return the value of the hidden attribute
      */
     public boolean isHidden() {
-        return getElement().hasProperty("hidden");
+        return getElement().getProperty("hidden", false);
     }
     
     /**
@@ -43,7 +43,7 @@ public class PaperCheckbox extends HtmlContainer{
      */
     @Synchronize(value = "active-changed")
 	public boolean isActive() {
-		return getElement().hasProperty("active");
+		return getElement().getProperty("active", false);
 	}
 	/**
      * Sets the active value of the active attribute.
@@ -97,7 +97,7 @@ public class PaperCheckbox extends HtmlContainer{
 	public boolean isChecked() {
 		// Because of @Synchronize, the browser sends the checked property whenever checked-changed
 		// fires. This value therefore follows user clicks as well as values set from the server.
-		return getElement().hasProperty("checked");
+		return getElement().getProperty("checked", false);
 	}
 	/**
      * Sets the checked value of the checked attribute.
@@ -132,7 +132,7 @@ public class PaperCheckbox extends HtmlContainer{
      */
     @Synchronize(value = "disabled-changed")
 	public boolean isDisabled() {
-		return getElement().hasProperty("disabled");
+		return getElement().getProperty("disabled", false);
 	}
 	/**
      * Sets the disabled value of the disabled attribute.
@@ -164,7 +164,7 @@ public class PaperCheckbox extends HtmlContainer{
 	@Synchronize(value = "focused-changed")
 
 	public boolean isFocused() {
-		return getElement().hasProperty("focused");
+		return getElement().getProperty("focused", false);
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class PaperCheckbox extends HtmlContainer{
      */
     @Synchronize(value = "invalid-changed")
 	public boolean isInvalid() {
-		return getElement().hasProperty("invalid");
+		return getElement().getProperty("invalid", false);
 	}
 	/**
      * Sets the invalid value of the invalid attribute.
@@ -253,7 +253,7 @@ public class PaperCheckbox extends HtmlContainer{
      * If true, the ripple will not be generated.
      */
 	public boolean isNoink() {
-		return getElement().hasProperty("noink");
+		return getElement().getProperty("noink", false);
 	}
 	/**
      * Sets the noink value of the noink attribute.
@@ -268,7 +268,7 @@ public class PaperCheckbox extends HtmlContainer{
      * True when the pointer is down.
      */
 	public boolean isPointerDown() {
-		return getElement().hasProperty("pointerDown");
+		return getElement().getProperty("pointerDown", false);
 	}
 
     
@@ -277,7 +277,7 @@ public class PaperCheckbox extends HtmlContainer{
      * True for buttons with a pressed state.
      */
 	public boolean isPressed() {
-		return getElement().hasProperty("pressed");
+		return getElement().getProperty("pressed", false);
 	}
 
     
@@ -286,7 +286,7 @@ public class PaperCheckbox extends HtmlContainer{
      * Whether the element was focused by receiving focus from the keyboard.
      */
 	public boolean isReceivedFocusFromKeyboard() {
-		return getElement().hasProperty("receivedFocusFromKeyboard");
+		return getElement().getProperty("receivedFocusFromKeyboard", false);
 	}
 
     
@@ -295,7 +295,7 @@ public class PaperCheckbox extends HtmlContainer{
      * If true, the element must have a value.
      */
 	public boolean isRequired() {
-		return getElement().hasProperty("required");
+		return getElement().getProperty("required", false);
 	}
 	/**
      * Sets the required value of the required attribute.
@@ -311,7 +311,7 @@ public class PaperCheckbox extends HtmlContainer{
      * `keydown` events that it handles.
      */
 	public boolean isStopKeyboardEventPropagation() {
-		return getElement().hasProperty("stopKeyboardEventPropagation");
+		return getElement().getProperty("stopKeyboardEventPropagation", false);
 	}
 	/**
      * Sets the stopKeyboardEventPropagation value of the stopKeyboardEventPropagation attribute.
@@ -328,7 +328,7 @@ public class PaperCheckbox extends HtmlContainer{
      * when activated should define this property as true.
      */
 	public boolean isToggles() {
-		return getElement().hasProperty("toggles");
+		return getElement().getProperty("toggles", false);
 	}
 	/**
      * Sets the toggles value of the toggles attribute.

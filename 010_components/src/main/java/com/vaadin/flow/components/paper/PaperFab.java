@@ -28,7 +28,7 @@ public class PaperFab extends HtmlContainer{
      * @return the value of the hidden attribute
      */
     public boolean isHidden() {
-        return getElement().hasProperty("hidden");
+        return getElement().getProperty("hidden", false);
     }
     
     /**
@@ -48,7 +48,7 @@ public class PaperFab extends HtmlContainer{
 	public boolean isActive() {
 		// @Synchronize keeps active in step with the browser. The same active-changed event also
 		// delivers ActiveChangedEvent to listeners.
-		return getElement().hasProperty("active");
+		return getElement().getProperty("active", false);
 	}
 	/**
      * Sets the active value of the active attribute.
@@ -105,7 +105,7 @@ public class PaperFab extends HtmlContainer{
      */
 	@Synchronize(value = "disabled-changed")
 	public boolean isDisabled() {
-		return getElement().hasProperty("disabled");
+		return getElement().getProperty("disabled", false);
 	}
 	/**
      * Sets the disabled value of the disabled attribute.
@@ -140,10 +140,9 @@ public class PaperFab extends HtmlContainer{
      * except for the transition. Can be from 0-5.
      */
 	public double getElevation() {
-		// Elevation arrives as a JSON number, so the raw value is a Double; a client value of 2
-		// reads as 2.0. When the property is unset, the null is unboxed and throws
-		// NullPointerException. A non-numeric value throws ClassCastException.
-		return (Double) getElement().getPropertyRaw("elevation");
+		// Elevation arrives as a JSON number; a client value of 2 reads as 2.0. When the property
+		// is unset, the default 0 is returned.
+		return getElement().getProperty("elevation", 0.0);
 	}
 
     
@@ -155,7 +154,7 @@ public class PaperFab extends HtmlContainer{
 	public boolean isFocused() {
 		// Focus changes in the browser. The value here is whatever the last focused-changed event
 		// reported.
-		return getElement().hasProperty("focused");
+		return getElement().getProperty("focused", false);
 	}
 	/**
 	 * focused-changed
@@ -225,7 +224,7 @@ public class PaperFab extends HtmlContainer{
      * If true, the button should be a small FAB.
      */
 	public boolean isMini() {
-		return getElement().hasProperty("mini");
+		return getElement().getProperty("mini", false);
 	}
 	/**
      * Sets the mini value of the mini attribute.
@@ -240,7 +239,7 @@ public class PaperFab extends HtmlContainer{
      * If true, the ripple will not be generated.
      */
 	public boolean isNoink() {
-		return getElement().hasProperty("noink");
+		return getElement().getProperty("noink", false);
 	}
 	/**
      * Sets the noink value of the noink attribute.
@@ -255,7 +254,7 @@ public class PaperFab extends HtmlContainer{
      * True when the pointer is down.
      */
 	public boolean isPointerDown() {
-		return getElement().hasProperty("pointerDown");
+		return getElement().getProperty("pointerDown", false);
 	}
 
     
@@ -264,7 +263,7 @@ public class PaperFab extends HtmlContainer{
      * True for buttons with a pressed state.
      */
 	public boolean isPressed() {
-		return getElement().hasProperty("pressed");
+		return getElement().getProperty("pressed", false);
 	}
 
     
@@ -273,7 +272,7 @@ public class PaperFab extends HtmlContainer{
      * Whether the element was focused by receiving focus from the keyboard.
      */
 	public boolean isReceivedFocusFromKeyboard() {
-		return getElement().hasProperty("receivedFocusFromKeyboard");
+		return getElement().getProperty("receivedFocusFromKeyboard", false);
 	}
 
     
@@ -298,7 +297,7 @@ public class PaperFab extends HtmlContainer{
      * `keydown` events that it handles.
      */
 	public boolean isStopKeyboardEventPropagation() {
-		return getElement().hasProperty("stopKeyboardEventPropagation");
+		return getElement().getProperty("stopKeyboardEventPropagation", false);
 	}
 	/**
      * Sets the stopKeyboardEventPropagation value of the stopKeyboardEventPropagation attribute.
@@ -315,7 +314,7 @@ public class PaperFab extends HtmlContainer{
      * when activated should define this property as true.
      */
 	public boolean isToggles() {
-		return getElement().hasProperty("toggles");
+		return getElement().getProperty("toggles", false);
 	}
 	/**
      * Sets the toggles value of the toggles attribute.

@@ -23,7 +23,7 @@ public class PaperHeaderPanel extends HtmlContainer{
      * @return the value of the hidden attribute
      */
     public boolean isHidden() {
-        return getElement().hasProperty("hidden");
+        return getElement().getProperty("hidden", false);
     }
     
     /**
@@ -45,7 +45,7 @@ public class PaperHeaderPanel extends HtmlContainer{
 	public boolean isAtTop() {
 		// atTop follows the client's scroll position. The server copy is refreshed each time
 		// at-top-changed fires, and that event also delivers AtTopChangedEvent.
-		return getElement().hasProperty("atTop");
+		return getElement().getProperty("atTop", false);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class PaperHeaderPanel extends HtmlContainer{
      * header.
      */
 	public boolean isShadow() {
-		return getElement().hasProperty("shadow");
+		return getElement().getProperty("shadow", false);
 	}
 	/**
      * Sets the shadow value of the shadow attribute.

@@ -274,7 +274,7 @@ public class VaadinGrid extends HtmlContainer {
 	}
 
 	public boolean isHidden() {
-		return getElement().hasProperty("hidden");
+		return getElement().getProperty("hidden", false);
 	}
 
 	public void setHidden(boolean value) {
@@ -282,7 +282,7 @@ public class VaadinGrid extends HtmlContainer {
 	}
 
 	public boolean isDisabled() {
-		return getElement().hasProperty("disabled");
+		return getElement().getProperty("disabled", false);
 	}
 
 	public void setDisabled(boolean value) {
@@ -298,7 +298,7 @@ public class VaadinGrid extends HtmlContainer {
 	}
 
 	public double getVisibleRows() {
-		return (double) getElement().getPropertyRaw("visibleRows");
+		return getElement().getProperty("visibleRows", 0.0);
 	}
 
 	public void setVisibleRows(double value) {

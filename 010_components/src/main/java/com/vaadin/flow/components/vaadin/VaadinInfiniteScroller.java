@@ -16,7 +16,7 @@ import com.vaadin.ui.ComponentEvent;
 @Tag("vaadin-infinite-scroller")
 public class VaadinInfiniteScroller extends HtmlContainer {
 	public boolean isHidden() {
-		return getElement().hasProperty("hidden");
+		return getElement().getProperty("hidden", false);
 	}
 
 	public void setHidden(boolean value) {
@@ -24,7 +24,7 @@ public class VaadinInfiniteScroller extends HtmlContainer {
 	}
 
 	public double getBufferSize() {
-		return (double) getElement().getPropertyRaw("bufferSize");
+		return getElement().getProperty("bufferSize", 0.0);
 	}
 
 	public void setBufferSize(double value) {
@@ -32,7 +32,7 @@ public class VaadinInfiniteScroller extends HtmlContainer {
 	}
 
 	public double getItemHeight() {
-		return (double) getElement().getPropertyRaw("itemHeight");
+		return getElement().getProperty("itemHeight", 0.0);
 	}
 
 	public void setItemHeight(double value) {
@@ -40,7 +40,7 @@ public class VaadinInfiniteScroller extends HtmlContainer {
 	}
 
 	public double getPosition() {
-		return (double) getElement().getPropertyRaw("position");
+		return getElement().getProperty("position", 0.0);
 	}
 
 	public void setPosition(double value) {

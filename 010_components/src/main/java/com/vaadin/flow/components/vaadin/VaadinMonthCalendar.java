@@ -18,7 +18,7 @@ import elemental.json.JsonObject;
 @Tag("vaadin-month-calendar")
 public class VaadinMonthCalendar extends HtmlContainer {
 	public boolean isHidden() {
-		return getElement().hasProperty("hidden");
+		return getElement().getProperty("hidden", false);
 	}
 
 	public void setHidden(boolean value) {
@@ -37,7 +37,7 @@ public class VaadinMonthCalendar extends HtmlContainer {
 	}
 
 	public boolean isIgnoreTaps() {
-		return getElement().hasProperty("ignoreTaps");
+		return getElement().getProperty("ignoreTaps", false);
 	}
 
 	public void setIgnoreTaps(boolean value) {
