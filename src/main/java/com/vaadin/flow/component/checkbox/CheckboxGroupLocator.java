@@ -32,16 +32,14 @@ public class CheckboxGroupLocator<V>
 
     @Override
     public CheckboxGroup<V> getComponent() {
-        // The superclass is given the raw CheckboxGroup.class, so component() must be cast. The
-        // cast is unchecked, so V is not verified at runtime.
-        return (CheckboxGroup<V>) component();
+        return component();
     }
 
     @Override
     public void ensureComponentIsUsable() {
         // Each call builds a new tester around the current component, so nothing is cached in the
         // locator between calls.
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).ensureComponentIsUsable();
+        new CheckboxGroupTester<>(component()).ensureComponentIsUsable();
     }
 
     /**
@@ -49,14 +47,14 @@ public class CheckboxGroupLocator<V>
      */
     public void selectItem(String selection) {
         // The selection methods here take displayed text, not values of type V.
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).selectItem(selection);
+        new CheckboxGroupTester<>(component()).selectItem(selection);
     }
 
     /**
      * Selects the items displayed with the specified texts.
      */
     public void selectItems(String... selection) {
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).selectItems(selection);
+        new CheckboxGroupTester<>(component()).selectItems(selection);
     }
 
     /**
@@ -65,42 +63,42 @@ public class CheckboxGroupLocator<V>
     public void selectItems(Collection<String> selection) {
         // The array and collection overloads forward their argument unchanged. An empty array or
         // collection still reaches the tester.
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).selectItems(selection);
+        new CheckboxGroupTester<>(component()).selectItems(selection);
     }
 
     /**
      * Selects all available items.
      */
     public void selectAll() {
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).selectAll();
+        new CheckboxGroupTester<>(component()).selectAll();
     }
 
     /**
      * Deselects the item displayed with the specified text.
      */
     public void deselectItem(String selection) {
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).deselectItem(selection);
+        new CheckboxGroupTester<>(component()).deselectItem(selection);
     }
 
     /**
      * Deselects the items displayed with the specified texts.
      */
     public void deselectItems(String... selection) {
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).deselectItems(selection);
+        new CheckboxGroupTester<>(component()).deselectItems(selection);
     }
 
     /**
      * Deselects the items displayed with the specified texts.
      */
     public void deselectItems(Collection<String> selection) {
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).deselectItems(selection);
+        new CheckboxGroupTester<>(component()).deselectItems(selection);
     }
 
     /**
      * Deselects all available items.
      */
     public void deselectAll() {
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).deselectAll();
+        new CheckboxGroupTester<>(component()).deselectAll();
     }
 
     /**
@@ -108,7 +106,7 @@ public class CheckboxGroupLocator<V>
      */
     public Set<V> getSelected() {
         // The returned set comes straight from the tester; this locator does not copy it.
-        return new CheckboxGroupTester<>((CheckboxGroup<V>) component()).getSelected();
+        return new CheckboxGroupTester<>(component()).getSelected();
     }
 
     /**
@@ -119,7 +117,7 @@ public class CheckboxGroupLocator<V>
                                 BiConsumer<Collection<V>, Collection<V>> updater) {
         // The updater is a BiConsumer, so it must change one of the collections in place. It
         // cannot return a new selection.
-        new CheckboxGroupTester<>((CheckboxGroup<V>) component()).updateSelection(selection, updater);
+        new CheckboxGroupTester<>(component()).updateSelection(selection, updater);
     }
 
 }

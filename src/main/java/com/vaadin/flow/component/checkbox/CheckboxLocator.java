@@ -28,7 +28,6 @@ public class CheckboxLocator
 
     @Override
     public Checkbox getComponent() {
-        // Checkbox is not generic, so unlike the group locator no cast is needed.
         return component();
     }
 

@@ -32,14 +32,12 @@ public class ComboBoxLocator<Y>
 
     @Override
     public ComboBox<Y> getComponent() {
-        // The superclass is given the raw ComboBox.class, so component() must be cast. The
-        // unchecked cast does not verify Y at runtime.
-        return (ComboBox<Y>) component();
+        return component();
     }
 
     @Override
     public void ensureComponentIsUsable() {
-        new ComboBoxTester<>((ComboBox<Y>) component()).ensureComponentIsUsable();
+        new ComboBoxTester<>(component()).ensureComponentIsUsable();
     }
 
     /**
@@ -49,7 +47,7 @@ public class ComboBoxLocator<Y>
     public void setFilter(String filter) {
         // A new tester is made on every call, so a filter set here cannot be held by a tester.
         // Later getSuggestions calls can only see it through the component.
-        new ComboBoxTester<>((ComboBox<Y>) component()).setFilter(filter);
+        new ComboBoxTester<>(component()).setFilter(filter);
     }
 
     /**
@@ -57,14 +55,14 @@ public class ComboBoxLocator<Y>
      */
     public void selectItem(String selection) {
         // Matches by displayed label, like the strings getSuggestions returns, not by item value.
-        new ComboBoxTester<>((ComboBox<Y>) component()).selectItem(selection);
+        new ComboBoxTester<>(component()).selectItem(selection);
     }
 
     /**
      * Returns the currently selected item in the {@link ComboBox}.
      */
     public Y getSelected() {
-        return new ComboBoxTester<>((ComboBox<Y>) component()).getSelected();
+        return new ComboBoxTester<>(component()).getSelected();
     }
 
     /**
@@ -74,7 +72,7 @@ public class ComboBoxLocator<Y>
      */
     public List<String> getSuggestions() {
         // Labels and items come from separate calls, each on its own tester instance.
-        return new ComboBoxTester<>((ComboBox<Y>) component()).getSuggestions();
+        return new ComboBoxTester<>(component()).getSuggestions();
     }
 
     /**
@@ -83,7 +81,7 @@ public class ComboBoxLocator<Y>
      * @return current suggestions items
      */
     public List<Y> getSuggestionItems() {
-        return new ComboBoxTester<>((ComboBox<Y>) component()).getSuggestionItems();
+        return new ComboBoxTester<>(component()).getSuggestionItems();
     }
 
 }

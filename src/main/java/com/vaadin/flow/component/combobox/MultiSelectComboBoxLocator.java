@@ -33,14 +33,12 @@ public class MultiSelectComboBoxLocator<Y>
 
     @Override
     public MultiSelectComboBox<Y> getComponent() {
-        // The superclass is given the raw MultiSelectComboBox.class, so component() must be cast.
-        // The unchecked cast does not verify Y at runtime.
-        return (MultiSelectComboBox<Y>) component();
+        return component();
     }
 
     @Override
     public void ensureComponentIsUsable() {
-        new MultiSelectComboBoxTester<>((MultiSelectComboBox<Y>) component()).ensureComponentIsUsable();
+        new MultiSelectComboBoxTester<>(component()).ensureComponentIsUsable();
     }
 
     /**
@@ -50,7 +48,7 @@ public class MultiSelectComboBoxLocator<Y>
     public void setFilter(String filter) {
         // A new tester is made on every call, so the filter can only reach later getSuggestions
         // calls through the component.
-        new MultiSelectComboBoxTester<>((MultiSelectComboBox<Y>) component()).setFilter(filter);
+        new MultiSelectComboBoxTester<>(component()).setFilter(filter);
     }
 
     /**
@@ -59,7 +57,7 @@ public class MultiSelectComboBoxLocator<Y>
     public void selectItem(String... selection) {
         // Several labels can be given in one call. With no arguments the tester receives an empty
         // array. Unlike ComboBoxLocator, there is no single-String overload.
-        new MultiSelectComboBoxTester<>((MultiSelectComboBox<Y>) component()).selectItem(selection);
+        new MultiSelectComboBoxTester<>(component()).selectItem(selection);
     }
 
     /**
@@ -68,7 +66,7 @@ public class MultiSelectComboBoxLocator<Y>
     public Set<Y> getSelected() {
         // The selection is a Set<Y>, matching the value type declared for HasValueFilter on this
         // locator.
-        return new MultiSelectComboBoxTester<>((MultiSelectComboBox<Y>) component()).getSelected();
+        return new MultiSelectComboBoxTester<>(component()).getSelected();
     }
 
     /**
@@ -78,7 +76,7 @@ public class MultiSelectComboBoxLocator<Y>
      */
     public List<String> getSuggestions() {
         // Labels here and items in getSuggestionItems come from separate tester instances.
-        return new MultiSelectComboBoxTester<>((MultiSelectComboBox<Y>) component()).getSuggestions();
+        return new MultiSelectComboBoxTester<>(component()).getSuggestions();
     }
 
     /**
@@ -87,7 +85,7 @@ public class MultiSelectComboBoxLocator<Y>
      * @return current suggestions items
      */
     public List<Y> getSuggestionItems() {
-        return new MultiSelectComboBoxTester<>((MultiSelectComboBox<Y>) component()).getSuggestionItems();
+        return new MultiSelectComboBoxTester<>(component()).getSuggestionItems();
     }
 
 }
