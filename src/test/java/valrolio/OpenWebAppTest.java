@@ -8,20 +8,19 @@ import org.junit.Test;
 
 // Open Web  App op IOS en Android
 
-public class valrolio_2 {
+public class OpenWebAppTest {
 
     protected static final String APPIUM = "http://localhost:4723/wd/hub";
 
-    protected static final String WebPage = "http://localhost/mobile%20test%20muur/viewWebPage.php";
+    protected static final String WEB_PAGE = "http://localhost/mobile%20test%20muur/viewWebPage.php";
 
     @Test
-    public void main() throws Exception{
-        android_2 AN = new android_2();
-        ios_2 IOS = new ios_2();
+    public void main() throws Exception {
+        android_2 androidApp = new android_2();
+        ios_2 iosApp = new ios_2();
 
         // Android setup runs first; if it throws, iOS setup never runs.
-        AN.setUp();
-        IOS.setUp();
-
+        androidApp.setUp();
+        iosApp.setUp();
     }
 }
