@@ -45,32 +45,32 @@ public class VaadinGrid extends HtmlContainer {
 		public Column setFlex(int v) {
 			this.put("flex", v);
 			return this;
-		};
+		}
 
 		public Column setMinWidth(int v) {
 			this.put("minWidth", v);
 			return this;
-		};
+		}
 
 		public Column setName(String v) {
 			this.put("name", v);
 			return this;
-		};
+		}
 
 		public Column setSortable(boolean v) {
 			this.put("sortable", v);
 			return this;
-		};
+		}
 
 		public Column setSortDirection(String v) {
 			this.put("sortDirection", v);
 			return this;
-		};
+		}
 
 		public Column setWidth(int v) {
 			this.put("width", v);
 			return this;
-		};
+		}
 
 		/**
 		 * Stored under "render", the key the patched _columns setter turns into a client renderer
@@ -79,8 +79,8 @@ public class VaadinGrid extends HtmlContainer {
 		public Column setRenderer(Render v) {
 			this.put("render", v);
 			return this;
-		};
-	};
+		}
+	}
 
 	/**
 	 * Cell renderer settings. html is inserted only into an empty cell. prejs runs once per cell
@@ -112,7 +112,7 @@ public class VaadinGrid extends HtmlContainer {
 			this.put("selector", v);
 			return this;
 		}
-	};
+	}
 
 	private JsonArray columns;
 
@@ -127,7 +127,7 @@ public class VaadinGrid extends HtmlContainer {
 			columns.set(columns.length(), c);
 		}
 		getElement().setPropertyJson("_columns", columns);
-	};
+	}
 
 	/**
 	 * Reads as 0 until a value is set.
@@ -325,7 +325,7 @@ public class VaadinGrid extends HtmlContainer {
 		public ClickEvent(VaadinGrid source, boolean fromClient) {
 			super(source, fromClient);
 		}
-	};
+	}
 
 	public Registration addClickListener(ComponentEventListener<ClickEvent> listener) {
 		return addListener(ClickEvent.class, listener);
@@ -336,7 +336,7 @@ public class VaadinGrid extends HtmlContainer {
 		public SelectionModeChangedEvent(VaadinGrid source, boolean fromClient) {
 			super(source, fromClient);
 		}
-	};
+	}
 
 	public Registration addSelectionModeChangedListener(ComponentEventListener<SelectionModeChangedEvent> listener) {
 		return addListener(SelectionModeChangedEvent.class, listener);

@@ -52,7 +52,7 @@ public class VaadinInfiniteScroller extends HtmlContainer {
 		public ClickEvent(VaadinInfiniteScroller source, boolean fromClient) {
 			super(source, fromClient);
 		}
-	};
+	}
 
 	public Registration addClickListener(ComponentEventListener<ClickEvent> listener) {
 		return addListener(ClickEvent.class, listener);

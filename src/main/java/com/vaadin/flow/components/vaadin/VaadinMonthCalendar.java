@@ -49,7 +49,7 @@ public class VaadinMonthCalendar extends HtmlContainer {
 		public ClickEvent(VaadinMonthCalendar source, boolean fromClient) {
 			super(source, fromClient);
 		}
-	};
+	}
 
 	public Registration addClickListener(ComponentEventListener<ClickEvent> listener) {
 		return addListener(ClickEvent.class, listener);

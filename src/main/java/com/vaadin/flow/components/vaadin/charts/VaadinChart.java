@@ -38,8 +38,8 @@ public abstract class VaadinChart extends HtmlContainer {
         for (DataSeries series : data) {
             add(series);
         }
-        for (XAxis xAxix : xAxisList) {
-            add(xAxix);
+        for (XAxis xAxis : xAxisList) {
+            add(xAxis);
         }
     }
 
