@@ -2,8 +2,6 @@ package com.vaadin.flow.component.ai.orchestrator;
 
 import com.vaadin.flow.component.ai.ui.AIFileReceiver;
 import com.vaadin.flow.component.ai.ui.AIInput;
-import com.vaadin.flow.function.SerializableRunnable;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.server.VaadinSession;
 
 import java.io.Serializable;
@@ -31,8 +29,7 @@ class SubmitDisabler implements Serializable {
         // false.
         if (fileReceiver instanceof UploadTrackingReceiver receiver) {
             uploadReceiver = receiver;
-            receiver.setUploadStateListener(
-                    (SerializableRunnable & Serializable) this::update);
+            receiver.setUploadStateListener(this::update);
         } else {
             uploadReceiver = null;
         }
@@ -69,8 +66,7 @@ class SubmitDisabler implements Serializable {
         }
         var observedSession = session;
         if (observedSession != null) {
-            observedSession
-                    .access((Command & Serializable) this::update);
+            observedSession.access(this::update);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.vaadin.flow.component.ai.orchestrator;
 
 import com.vaadin.flow.function.SerializableRunnable;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.server.streams.InMemoryUploadCallback;
 import com.vaadin.flow.server.streams.InMemoryUploadHandler;
@@ -34,14 +33,11 @@ class UploadTracker implements Serializable {
                 // Counting goes through session access, so the counter and listener are touched
                 // under the session lock. The finally block queues the matching decrement even
                 // when handling throws, keeping the count balanced.
-                session.access((Command & Serializable) () -> receivingChanged(
-                        1));
+                session.access(() -> receivingChanged(1));
                 try {
                     super.handleUploadRequest(event);
                 } finally {
-                    session.access(
-                            (Command & Serializable) () -> receivingChanged(
-                                    -1));
+                    session.access(() -> receivingChanged(-1));
                 }
             }
         };
