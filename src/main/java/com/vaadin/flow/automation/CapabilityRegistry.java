@@ -128,11 +128,11 @@ public final class CapabilityRegistry implements Capabilities {
 			// Usable is always answered, independent of whether any provider
 			// exposes it, and is never proxied.
 			if (type == Usable.class) {
-				return (C) type.cast(resolveUsable(component));
+				return type.cast(resolveUsable(component));
 			}
 			// The raw instance comes from the first supporting provider, in priority order, that
 			// resolves this type.
-			C raw = (C) resolveRaw(type).orElseThrow(
+			C raw = resolveRaw(type).orElseThrow(
 					() -> new CapabilityNotSupportedException(component, type));
 			// Gating (per-op) + interception (per-op) for every non-Usable
 			// capability.
@@ -143,7 +143,7 @@ public final class CapabilityRegistry implements Capabilities {
 		@SuppressWarnings("unchecked")
 		public <C extends Capability> Optional<C> tryAs(Class<C> type) {
 			if (type == Usable.class) {
-				return Optional.of((C) type.cast(resolveUsable(component)));
+				return Optional.of(type.cast(resolveUsable(component)));
 			}
 			// A missing capability yields empty instead of an exception; a present one gets the
 			// same gating proxy that as returns.

@@ -9,10 +9,8 @@ package com.vaadin.flow.automation.ai;
 
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.UI;
-import com.vaadin.flow.server.Command;
 import com.vaadin.flow.server.VaadinSession;
 
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -64,11 +62,9 @@ final class UiAccess {
             // The Command completes the future with the guarded task's result.
             Future<Void> access;
             try {
-                // The intersection cast makes the lambda both a Command and Serializable. Because
-                // guarded catches the task's failures, the future always completes normally, with
-                // either the result or onFailure's value.
-                access = ui.access((Command & Serializable) () -> result
-                        .complete(guarded(task, onFailure)));
+                // Because guarded catches the task's failures, the future always completes
+                // normally, with either the result or onFailure's value.
+                access = ui.access(() -> result.complete(guarded(task, onFailure)));
             } catch (RuntimeException e) {
                 return onFailure.apply(
                         "could not reach the UI: " + e.getMessage());

@@ -12,8 +12,6 @@ import com.vaadin.flow.component.ClickNotifier;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentEventListener;
 
-import java.io.Serializable;
-
 /**
  * Adapter that records user-triggered clicks as activation intents.
  *
@@ -46,7 +44,7 @@ final class ClickNotifierRecordableAdapter implements Recordable {
         // Only clicks from the client are user acts; clicks fired on the server
         // are not recorded.
         session.track(clickNotifier.addClickListener(
-                (ComponentEventListener & Serializable) e -> {
+                (ComponentEventListener) e -> {
                     if (!e.isFromClient()) {
                         return;
                     }

@@ -14,8 +14,6 @@ import com.vaadin.flow.automation.RecordingSession;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.HasValue;
 
-import java.io.Serializable;
-
 /**
  * Wrap a component that implements {@link HasValue} so that value-changed
  * events triggered from the client are recorded as a {@code set} intent on
@@ -43,7 +41,7 @@ final class HasValueRecordableAdapter implements Recordable {
   public void record(RecordingSession s) {
     // Only changes from the client are user edits.
     s.track(field.addValueChangeListener(
-        (HasValue.ValueChangeListener & Serializable) e -> {
+        (HasValue.ValueChangeListener) e -> {
           if (!e.isFromClient()) {
             return; // programmatic change
           }

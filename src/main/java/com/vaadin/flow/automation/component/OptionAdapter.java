@@ -22,7 +22,6 @@ import com.vaadin.flow.data.provider.HasDataView;
 import com.vaadin.flow.data.provider.HasListDataView;
 import com.vaadin.flow.data.selection.MultiSelect;
 
-import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -356,8 +355,7 @@ public final class OptionAdapter
         }
         if (component instanceof HasDataView<?, ?, ?>) {
             HasDataView<Object, Object, ?> dataView = (HasDataView<Object, Object, ?>) component;
-            return (List<Object>) dataView.getGenericDataView().getItems()
-                    .toList();
+            return dataView.getGenericDataView().getItems().toList();
         }
         // Components with neither view report no options, so every content or index lookup then
         // fails.
@@ -369,7 +367,7 @@ public final class OptionAdapter
         List<String> out = new ArrayList<>();
         for (Object item : allItems()) {
             // Labels keep the allItems order, one per item, including null labels.
-            out.add(((ItemLabelGenerator<Object>) labeller).apply(item));
+            out.add(labeller.apply(item));
         }
         return out;
     }
@@ -381,15 +379,13 @@ public final class OptionAdapter
         String needle = content == null ? "" : content.toLowerCase();
         ItemLabelGenerator<Object> labeller = labeller();
         return allItems().stream().filter(it -> {
-            String label = ((ItemLabelGenerator<Object>) labeller).apply(it);
+            String label = labeller.apply(it);
             return label != null && match.test(label.toLowerCase(), needle);
         }).findFirst();
     }
 
     private ItemLabelGenerator<Object> labeller() {
-        // The intersection cast keeps the String.valueOf fallback serializable, like the
-        // generators it stands in for.
-        return itemLabels(component).orElse((ItemLabelGenerator<Object> & Serializable) String::valueOf);
+        return itemLabels(component).orElse(String::valueOf);
     }
 
     /**

@@ -16,7 +16,6 @@ import com.vaadin.flow.component.UI;
 import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.shared.Registration;
 
-import java.io.Serializable;
 import java.util.Set;
 
 /**
@@ -265,10 +264,8 @@ public final class ChangeIndication {
             // A one-element array lets the lambda reach its own Registration, which exists only
             // after addValueChangeListener returns.
             Registration[] cleanup = new Registration[1];
-            // The intersection cast makes the lambda Serializable, since it stays attached to the
-            // component.
             cleanup[0] = value.addValueChangeListener(
-                    (HasValue.ValueChangeListener & Serializable) e -> {
+                    (HasValue.ValueChangeListener) e -> {
                         el.getClassList().remove(CHANGED_CLASS);
                         // The listener removes itself, so only the first value change after a mark
                         // clears the tint. Clearing the data stops the next stick call from

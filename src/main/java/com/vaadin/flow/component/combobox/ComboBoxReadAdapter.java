@@ -6,7 +6,6 @@ import com.vaadin.flow.automation.component.Paging;
 import com.vaadin.flow.component.ItemLabelGenerator;
 import com.vaadin.flow.data.provider.DataCommunicator;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -124,9 +123,8 @@ final class ComboBoxReadAdapter implements Readable {
 
     private ItemLabelGenerator<Object> labeller() {
         ItemLabelGenerator<?> generator = comboBox.getItemLabelGenerator();
-        // Without a generator, items are labelled by String.valueOf. The intersection cast makes
-        // that lambda Serializable.
+        // Without a generator, items are labelled by String.valueOf.
         return generator != null ? (ItemLabelGenerator<Object>) generator
-                : (ItemLabelGenerator<Object> & Serializable) String::valueOf;
+                : String::valueOf;
     }
 }

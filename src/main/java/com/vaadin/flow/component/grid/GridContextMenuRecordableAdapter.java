@@ -15,7 +15,6 @@ import com.vaadin.flow.automation.Recordable;
 import com.vaadin.flow.automation.RecordingSession;
 import com.vaadin.flow.component.grid.contextmenu.GridContextMenu;
 import com.vaadin.flow.component.grid.contextmenu.GridMenuItem;
-import com.vaadin.flow.component.grid.contextmenu.GridSubMenu;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -152,12 +151,10 @@ public final class GridContextMenuRecordableAdapter<T> implements Recordable {
         Grid<T> grid = (Grid<T>) menu.getTarget();
         // The right click is recorded before the path, so replay opens the menu on the same row
         // (matched by its selector text) before it activates the item.
-        row.ifPresent(item -> ((ItemClickable) session.on(grid,
-                ItemClickable.class))
+        row.ifPresent(item -> session.on(grid, ItemClickable.class)
                 .rightClickItemMatching(
                         GridRecordableAdapter.rowSelectorText(grid, item)));
-        choice.accept(((PathActivatable) session.on(grid,
-                PathActivatable.class)));
+        choice.accept(session.on(grid, PathActivatable.class));
     }
 
     /**

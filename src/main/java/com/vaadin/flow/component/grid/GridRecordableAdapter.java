@@ -54,8 +54,7 @@ final class GridRecordableAdapter<T> implements Recordable {
                 return;
             }
             // The Selectable is fetched from the session for each event.
-            Selectable selectable = (Selectable) session.on(grid,
-                    Selectable.class);
+            Selectable selectable = session.on(grid, Selectable.class);
             if (event instanceof MultiSelectionEvent<?, ?> multi) {
                 @SuppressWarnings("unchecked")
                 var change = (MultiSelectionEvent<Grid<T>, T>) multi;
@@ -181,7 +180,7 @@ final class GridRecordableAdapter<T> implements Recordable {
             String id = token.trim();
             if (!id.isEmpty()) {
                 GridColumns.tryResolve(grid, id).ifPresentOrElse(
-                        col -> resolved.add((Grid.Column<T>) col), () -> LOG.warning(
+                        resolved::add, () -> LOG.warning(
                                 () -> "Grid recording: "
                                         + SELECTOR_COLUMNS_ATTRIBUTE
                                         + " references unknown column '" + id

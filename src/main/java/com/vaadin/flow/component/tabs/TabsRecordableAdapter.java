@@ -10,9 +10,6 @@ import com.vaadin.flow.automation.Recordable;
 import com.vaadin.flow.automation.RecordingSession;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.component.Component;
-import com.vaadin.flow.component.ComponentEventListener;
-
-import java.io.Serializable;
 
 /**
  * {@link Recordable} behaviour for {@link Tabs} / {@link TabSheet}: attaches a
@@ -32,7 +29,7 @@ final class TabsRecordableAdapter implements Recordable {
     public void record(RecordingSession session) {
         if (component instanceof TabSheet sheet) {
             session.track(sheet.addSelectedChangeListener(
-                    (ComponentEventListener<TabSheet.SelectedChangeEvent> & Serializable) (e) -> {
+                    e -> {
                         // Only client-originated changes are recorded; a selection set from server
                         // code also fires the listener but is ignored here.
                         if (e.isFromClient()) {
@@ -42,7 +39,7 @@ final class TabsRecordableAdapter implements Recordable {
         } else if (component instanceof Tabs tabs && !insideTabSheet(tabs)) {
             // A Tabs inside a TabSheet is skipped; the TabSheet records it.
             session.track(tabs.addSelectedChangeListener(
-                    (ComponentEventListener<Tabs.SelectedChangeEvent> & Serializable) (e) -> {
+                    e -> {
                         if (e.isFromClient()) {
                             recordSelection(session, e.getSelectedTab());
                         }

@@ -21,9 +21,7 @@ import com.vaadin.flow.component.ai.orchestrator.ResponseListener;
 import com.vaadin.flow.component.ai.provider.LlmProvider;
 import com.vaadin.flow.component.ai.provider.ToolException;
 import com.vaadin.flow.component.snapshot.DescribeOptions;
-import com.vaadin.flow.function.SerializableConsumer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -153,9 +151,7 @@ public class GuideController implements AiController {
      */
     public void continueIn(AiOrchestrator chat) {
         this.chat = chat;
-        // The intersection cast makes the lambda serializable, which matters if the component tree
-        // is serialized.
-        Highlight.addFollowedListener(screen, (SerializableConsumer<Highlight.Followed> & Serializable) followed -> {
+        Highlight.addFollowedListener(screen, followed -> {
             if (stopped) {
                 return;
             }
@@ -236,7 +232,7 @@ public class GuideController implements AiController {
             // read when that completes, not now, so a stop in between discards it. Without an
             // attached UI nothing is sent, and the message stays held until a later response.
             screen.getUI().ifPresent(ui -> ui.getPage().executeJs("")
-                    .then((SerializableConsumer<JsonNode> & Serializable) ignored -> {
+                    .then(ignored -> {
                         String message = followedMeanwhile;
                         followedMeanwhile = null;
                         if (message != null && !stopped) {
