@@ -74,17 +74,17 @@ public final class ValueCoercion {
         if (type instanceof java.lang.reflect.ParameterizedType pt) {
             java.lang.reflect.Type raw = pt.getRawType();
             java.lang.reflect.Type[] typeArgs = pt.getActualTypeArguments();
-            if ((raw == Set.class || raw == List.class || raw == java.util.Collection.class)
+            if ((raw == Set.class || raw == List.class || raw == Collection.class)
                     && typeArgs.length == 1 && typeArgs[0] instanceof Class<?> elementType) {
                 // An existing collection is returned as it is: its elements are not coerced, and a
                 // List stays a List even when a Set is wanted.
-                if (value instanceof java.util.Collection<?>) {
+                if (value instanceof Collection<?>) {
                     return value;
                 }
 
                 // List keeps order and duplicates. Set and Collection get a LinkedHashSet, so "a,
                 // b, a" as Set<String> becomes [a, b] in first-seen order.
-                java.util.Collection<Object> out = raw == List.class
+                Collection<Object> out = raw == List.class
                         ? new ArrayList<>()
                         : new LinkedHashSet<>();
                 if (value != null) {
@@ -336,7 +336,7 @@ public final class ValueCoercion {
             if (((Enum<?>) c).name().equalsIgnoreCase(text) || c.toString().equalsIgnoreCase(text)) return c;
         }
         throw new IllegalArgumentException("Cannot coerce '" + text + "' to " + enumType.getSimpleName()
-                + "; expected one of " + java.util.Arrays.stream(constants)
+                + "; expected one of " + Arrays.stream(constants)
                 .map(c -> ((Enum<?>) c).name()).toList());
     }
 

@@ -13,6 +13,7 @@ import com.vaadin.flow.component.query.By;
 import com.vaadin.flow.component.query.Selector;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -52,43 +53,43 @@ public final class SelectorCodec {
      * Component class simple name → fully qualified name, so the common
      * components can be expressed by their short Java name in JSON targets.
      */
-    private static final java.util.Map<String, String> TYPE_FQN = java.util.Map
+    private static final Map<String, String> TYPE_FQN = Map
             .ofEntries(
-                    java.util.Map.entry("Button",
+                    Map.entry("Button",
                             "com.vaadin.flow.component.button.Button"),
-                    java.util.Map.entry("TextField",
+                    Map.entry("TextField",
                             "com.vaadin.flow.component.textfield.TextField"),
-                    java.util.Map.entry("TextArea",
+                    Map.entry("TextArea",
                             "com.vaadin.flow.component.textfield.TextArea"),
-                    java.util.Map.entry("EmailField",
+                    Map.entry("EmailField",
                             "com.vaadin.flow.component.textfield.EmailField"),
-                    java.util.Map.entry("PasswordField",
+                    Map.entry("PasswordField",
                             "com.vaadin.flow.component.textfield.PasswordField"),
-                    java.util.Map.entry("NumberField",
+                    Map.entry("NumberField",
                             "com.vaadin.flow.component.textfield.NumberField"),
-                    java.util.Map.entry("IntegerField",
+                    Map.entry("IntegerField",
                             "com.vaadin.flow.component.textfield.IntegerField"),
-                    java.util.Map.entry("BigDecimalField",
+                    Map.entry("BigDecimalField",
                             "com.vaadin.flow.component.textfield.BigDecimalField"),
-                    java.util.Map.entry("DatePicker",
+                    Map.entry("DatePicker",
                             "com.vaadin.flow.component.datepicker.DatePicker"),
-                    java.util.Map.entry("TimePicker",
+                    Map.entry("TimePicker",
                             "com.vaadin.flow.component.timepicker.TimePicker"),
-                    java.util.Map.entry("DateTimePicker",
+                    Map.entry("DateTimePicker",
                             "com.vaadin.flow.component.datetimepicker.DateTimePicker"),
-                    java.util.Map.entry("Checkbox",
+                    Map.entry("Checkbox",
                             "com.vaadin.flow.component.checkbox.Checkbox"),
-                    java.util.Map.entry("CheckboxGroup",
+                    Map.entry("CheckboxGroup",
                             "com.vaadin.flow.component.checkbox.CheckboxGroup"),
-                    java.util.Map.entry("ComboBox",
+                    Map.entry("ComboBox",
                             "com.vaadin.flow.component.combobox.ComboBox"),
-                    java.util.Map.entry("Select",
+                    Map.entry("Select",
                             "com.vaadin.flow.component.select.Select"),
-                    java.util.Map.entry("ListBox",
+                    Map.entry("ListBox",
                             "com.vaadin.flow.component.listbox.ListBox"),
-                    java.util.Map.entry("RadioButtonGroup",
+                    Map.entry("RadioButtonGroup",
                             "com.vaadin.flow.component.radiobutton.RadioButtonGroup"),
-                    java.util.Map.entry("Grid",
+                    Map.entry("Grid",
                             "com.vaadin.flow.component.grid.Grid"));
 
     /**
@@ -291,7 +292,7 @@ public final class SelectorCodec {
             Class<?> c = Class.forName(fqn);
             // Class.forName loads and initializes the class before this check. A class that exists
             // but is not a Component is rejected.
-            if (!com.vaadin.flow.component.Component.class
+            if (!Component.class
                     .isAssignableFrom(c)) {
                 throw new IllegalArgumentException(
                         name + " is not a Component");
@@ -356,7 +357,7 @@ public final class SelectorCodec {
     private static void merge(Map<String, Object> m, Map<String, Object> part, Selector s,
             String... refused) {
         for (String key : part.keySet()) {
-            if (m.containsKey(key) || java.util.List.of(refused).contains(key)) {
+            if (m.containsKey(key) || List.of(refused).contains(key)) {
                 throw new IllegalArgumentException(
                         "selector shape not serializable to a handle: " + s.describe());
             }

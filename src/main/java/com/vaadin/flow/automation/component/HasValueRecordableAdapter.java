@@ -14,6 +14,11 @@ import com.vaadin.flow.automation.RecordingSession;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.HasValue;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Wrap a component that implements {@link HasValue} so that value-changed
  * events triggered from the client are recorded as a {@code set} intent on
@@ -25,22 +30,22 @@ import com.vaadin.flow.component.HasValue;
  */
 final class HasValueRecordableAdapter implements Recordable {
   private final HasValue<?, ?> field;
-  private final Component c;
+  private final Component component;
 
   /**
    * The provider passes the same component twice: as HasValue for listening, and as Component for
    * the recorded call and the label lookup.
    */
-  HasValueRecordableAdapter(HasValue<?, ?> f, Component c) {
-    this.field = f;
-    this.c = c;
+  HasValueRecordableAdapter(HasValue<?, ?> field, Component component) {
+    this.field = field;
+    this.component = component;
   }
 
   @Override
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public void record(RecordingSession s) {
+  public void record(RecordingSession session) {
     // Only changes from the client are user edits.
-    s.track(field.addValueChangeListener(
+    session.track(field.addValueChangeListener(
         (HasValue.ValueChangeListener) e -> {
           if (!e.isFromClient()) {
             return; // programmatic change
@@ -48,12 +53,11 @@ final class HasValueRecordableAdapter implements Recordable {
 
           // Record the label the user saw where the component has item labels.
           String stringified = RecordingProxy.stringifyArg(labelled(e.getValue()));
-          // The local c shadows the field, hence this.c for the component.
-          RecordedCall c = com.vaadin.flow.automation.RecordedCall.of(this.c, "settable", "set",
-              java.util.Collections.singletonList(stringified));
+          RecordedCall call = RecordedCall.of(component, "settable", "set",
+              Collections.singletonList(stringified));
 
           // The previous value goes with the recorded call.
-          s.record(c.withBefore(e.getOldValue()));
+          session.record(call.withBefore(e.getOldValue()));
         }));
   }
 
@@ -69,9 +73,9 @@ final class HasValueRecordableAdapter implements Recordable {
 
     // Where itemLabels is empty, the value is returned as it is. A collection becomes a list of
     // labels in iteration order, with null items kept as null.
-    return OptionAdapter.itemLabels(c).map(labels -> {
-      if (value instanceof java.util.Collection<?> items) {
-        java.util.List<String> texts = new java.util.ArrayList<>(items.size());
+    return OptionAdapter.itemLabels(component).map(labels -> {
+      if (value instanceof Collection<?> items) {
+        List<String> texts = new ArrayList<>(items.size());
         for (Object item : items) {
           texts.add(item == null ? null : labels.apply(item));
         }

@@ -20,10 +20,12 @@ import com.vaadin.flow.automation.SelectableCell;
 import com.vaadin.flow.automation.Sortable;
 import com.vaadin.flow.automation.component.ContentMatch;
 import com.vaadin.flow.automation.component.Paging;
+import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.grid.contextmenu.GridContextMenu;
+import com.vaadin.flow.component.query.ComponentReach;
 import com.vaadin.flow.component.treegrid.TreeGrid;
 import com.vaadin.flow.data.provider.DataGenerator;
 import com.vaadin.flow.data.provider.SortDirection;
@@ -311,7 +313,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
      * Cycles NONE -> ASC -> DESC -> NONE for one column, matching a user's successive header clicks.
      * With multi-sort enabled on the grid the column's sort is upserted into the existing order rather
      * than replacing it, and a click on a DESC column drops it. The sort is set directly via
-     * {@link Grid#sort(java.util.List)}. The clicked column goes first, or last when the grid's
+     * {@link Grid#sort(List)}. The clicked column goes first, or last when the grid's
      * {@code multi-sort-priority} attribute is "append".
      */
     private void cycleSort(Grid.Column<T> col) {
@@ -477,25 +479,25 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
     private void clickCellContent(T row, Grid.Column<T> column, int clickCount) {
         // Null for a column that does not render components, which leaves the chain empty so no
         // click events fire.
-        com.vaadin.flow.component.Component cell = renderedComponent(row, column);
-        java.util.List<com.vaadin.flow.component.Component> chain = new java.util.ArrayList<>();
-        for (com.vaadin.flow.component.Component c = cell; c != null; c = firstVisibleChild(c)) {
+        Component cell = renderedComponent(row, column);
+        List<Component> chain = new ArrayList<>();
+        for (Component c = cell; c != null; c = firstVisibleChild(c)) {
             // Each component is added at the front, so a walk of cell, child, grandchild becomes
             // [grandchild, child, cell] and the innermost fires first.
             chain.addFirst(c);
         }
-        for (com.vaadin.flow.component.Component c : chain) {
+        for (Component c : chain) {
             // Each event is marked as coming from the client, with -1 coordinates, button 0 and no
             // modifier keys.
-            com.vaadin.flow.component.ComponentUtil.fireEvent(c,
-                new com.vaadin.flow.component.ClickEvent<>(c, true, -1, -1, -1, -1, clickCount, 0, false, false, false, false));
+            ComponentUtil.fireEvent(c,
+                new ClickEvent<>(c, true, -1, -1, -1, -1, clickCount, 0, false, false, false, false));
         }
     }
 
     /** A component's first visible child. */
-    private static com.vaadin.flow.component.Component firstVisibleChild(com.vaadin.flow.component.Component c) {
-        return com.vaadin.flow.component.query.ComponentReach.children(c).stream()
-            .filter(com.vaadin.flow.component.Component::isVisible).findFirst().orElse(null);
+    private static Component firstVisibleChild(Component c) {
+        return ComponentReach.children(c).stream()
+            .filter(Component::isVisible).findFirst().orElse(null);
     }
 
     /**
@@ -504,7 +506,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
      * component could not be resolved. The node ids found in the item's generated data are matched
      * against the column's children.
      */
-    private com.vaadin.flow.component.Component renderedComponent(T row, Grid.Column<T> column) {
+    private Component renderedComponent(T row, Grid.Column<T> column) {
         if (!(column.getRenderer() instanceof ComponentRenderer)) {
             return null; // not a component column: the enclosing cell has no component to click
         }
@@ -527,7 +529,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
                     nodeIds.add(e.getValue().intValue());
                 }
             });
-            return com.vaadin.flow.component.query.ComponentReach.children(column).stream()
+            return ComponentReach.children(column).stream()
                 .filter(c -> nodeIds.contains(c.getElement().getNode().getId()))
                 .findFirst().orElse(null);
         } catch (ReflectiveOperationException | RuntimeException e) {

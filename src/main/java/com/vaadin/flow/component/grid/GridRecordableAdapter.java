@@ -106,7 +106,7 @@ final class GridRecordableAdapter<T> implements Recordable {
             return false;
         }
         // Compares sizes only, not which items are selected.
-        return grid.getGenericDataView().getItems().count() == (long) selected
+        return grid.getGenericDataView().getItems().count() == selected
                 .size();
     }
 

@@ -222,7 +222,7 @@ public sealed interface Selector permits Selector.Id, Selector.Label,
      * @param steps
      *            the path steps
      */
-    record Ref(java.util.List<RefStep> steps) implements Selector {
+    record Ref(List<RefStep> steps) implements Selector {
         @Override
         public String describe() {
             // The whole description comes from RefPath.render applied to the step list.
@@ -389,7 +389,7 @@ public sealed interface Selector permits Selector.Id, Selector.Label,
      * @param classes
      *            the CSS class names
      */
-    record ClassName(java.util.List<String> classes) implements Selector {
+    record ClassName(List<String> classes) implements Selector {
         @Override
         public String describe() {
             // The classes are chained with dots: ["btn", "primary"] becomes ".btn.primary". An

@@ -80,8 +80,8 @@ public final class DescriptionContributors {
      * {@link DescriptionContributor#exposed}, in priority order. Duplicates
      * (by {@code equals}) appear once.
      */
-    public java.util.List<Component> exposed(Component c) {
-        java.util.List<Component> exposed = new java.util.ArrayList<>();
+    public List<Component> exposed(Component c) {
+        List<Component> exposed = new ArrayList<>();
         for (DescriptionContributor dc : contributors) {
             // Keeps first-seen order. For example, if A exposes [x, y] and B exposes [y, z], the
             // result is [x, y, z]. contains() scans the list, so the cost grows with the square of

@@ -52,7 +52,7 @@ final class VirtualListReadAdapter<T> implements Readable {
 
     @Override
     public List<Object> values() {
-        return java.util.List.of(); // no selection value on a virtual list
+        return List.of(); // no selection value on a virtual list
     }
 
     @Override
@@ -86,7 +86,7 @@ final class VirtualListReadAdapter<T> implements Readable {
         // shown, counts the elements and casts the result to int.
         return dc.isDefinedSize()
                 ? dc.getDataProviderSize()
-                : (int) list.getDataProvider().fetch(new Query(0, 2147483, java.util.List.of(), null, null)).count();
+                : (int) list.getDataProvider().fetch(new Query(0, 2147483, List.of(), null, null)).count();
     }
 
     @Override
