@@ -67,13 +67,13 @@ public final class ValueCoercion {
      * each element coerced to the element type; every other type defers to the
      * single-value coercion.
      */
-    public static Object coerce(Object value, java.lang.reflect.Type type) {
+    public static Object coerce(Object value, Type type) {
         // Only a parameterized type with exactly one Class argument is treated as a collection. A
         // type such as List<List<String>> is neither this case nor a Class, so the value passes
         // through unchanged.
-        if (type instanceof java.lang.reflect.ParameterizedType pt) {
-            java.lang.reflect.Type raw = pt.getRawType();
-            java.lang.reflect.Type[] typeArgs = pt.getActualTypeArguments();
+        if (type instanceof ParameterizedType pt) {
+            Type raw = pt.getRawType();
+            Type[] typeArgs = pt.getActualTypeArguments();
             if ((raw == Set.class || raw == List.class || raw == Collection.class)
                     && typeArgs.length == 1 && typeArgs[0] instanceof Class<?> elementType) {
                 // An existing collection is returned as it is: its elements are not coerced, and a

@@ -21,9 +21,11 @@ import com.vaadin.flow.automation.CapabilityNotSupportedException;
 import com.vaadin.flow.automation.CapabilitySet;
 import com.vaadin.flow.automation.Indexable;
 import com.vaadin.flow.automation.NotUsableException;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.automation.Settable;
 import com.vaadin.flow.automation.Usable;
+import com.vaadin.flow.automation.component.Paging;
 import com.vaadin.flow.automation.indication.Highlight;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.HasLabel;
@@ -408,12 +410,12 @@ public final class AutomationCatalog {
                 return new ReadResult(null, List.of(), List.of(), List.of());
             }
             try {
-                com.vaadin.flow.automation.Readable r = automation.of(c)
-                        .as(com.vaadin.flow.automation.Readable.class);
+                Readable r = automation.of(c)
+                        .as(Readable.class);
                 // Paging defaults to offset 0 and limit 100 and applies to items and options alike
                 // with the same filter; value and values are read without paging.
                 int off = offset == null ? 0 : offset;
-                int lim = limit == null ? 100 : limit;
+                int lim = limit == null ? Paging.MAX_LIMIT : limit;
                 return new ReadResult(r.value(), r.values(),
                         r.items(filter, off, lim),
                         r.options(filter, off, lim));
@@ -1162,8 +1164,8 @@ public final class AutomationCatalog {
         try {
             // A missing Readable gives null, and any runtime exception from reading also gives
             // null.
-            v = caps.tryAs(com.vaadin.flow.automation.Readable.class)
-                    .map(com.vaadin.flow.automation.Readable::value)
+            v = caps.tryAs(Readable.class)
+                    .map(Readable::value)
                     .orElse(null);
         } catch (RuntimeException e) {
             return null;

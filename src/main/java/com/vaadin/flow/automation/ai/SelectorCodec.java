@@ -285,7 +285,7 @@ public final class SelectorCodec {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends com.vaadin.flow.component.Component> resolveType(
+    private static Class<? extends Component> resolveType(
             String name) {
         String fqn = TYPE_FQN.getOrDefault(name, name);
         try {
@@ -297,7 +297,7 @@ public final class SelectorCodec {
                 throw new IllegalArgumentException(
                         name + " is not a Component");
             }
-            return (Class<? extends com.vaadin.flow.component.Component>) c;
+            return (Class<? extends Component>) c;
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(
                     "Unknown component type: " + name, e);
@@ -370,7 +370,7 @@ public final class SelectorCodec {
      * package, else as its fully-qualified name.
      */
     private static String typeToken(
-            Class<? extends com.vaadin.flow.component.Component> type) {
+            Class<? extends Component> type) {
         String fqn = type.getName();
         // For example, a com.vaadin Button becomes "Button", while com.example.MyCard stays fully
         // qualified so typeSelector loads it by name.

@@ -8,6 +8,7 @@ package com.vaadin.flow.automation.component;
 
 import com.vaadin.flow.automation.Capability;
 import com.vaadin.flow.automation.CapabilityProvider;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Settable;
 import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.HasValue;
@@ -37,7 +38,7 @@ public abstract class FieldSettableProviderBase implements CapabilityProvider {
     public boolean supports(Component c) { return type.isInstance(c); }
 
   @Override public Set<Class<? extends Capability>> capabilities(Component c) {
-    return supports(c) ? Set.of(Settable.class, com.vaadin.flow.automation.Readable.class) : Set.of();
+    return supports(c) ? Set.of(Settable.class, Readable.class) : Set.of();
   }
 
   @Override
@@ -46,7 +47,7 @@ public abstract class FieldSettableProviderBase implements CapabilityProvider {
     if (!supports(c)) return Optional.empty();
     // The cast requires the given component class to implement HasValue; the constructor does not
     // check this.
-    if (cap == Settable.class || cap == com.vaadin.flow.automation.Readable.class) return Optional.of((C) new ValueAdapter((HasValue<?, ?>) c, valueType));
+    if (cap == Settable.class || cap == Readable.class) return Optional.of((C) new ValueAdapter((HasValue<?, ?>) c, valueType));
     return Optional.empty();
   }
 

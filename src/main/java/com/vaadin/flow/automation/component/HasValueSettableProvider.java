@@ -10,6 +10,7 @@ package com.vaadin.flow.automation.component;
 
 import com.vaadin.flow.automation.Capability;
 import com.vaadin.flow.automation.CapabilityProvider;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Recordable;
 import com.vaadin.flow.automation.Settable;
 import com.vaadin.flow.component.Component;
@@ -40,7 +41,7 @@ public final class HasValueSettableProvider implements CapabilityProvider {
     }
 
     @Override public Set<Class<? extends Capability>> capabilities(Component c) {
-        return supports(c) ? Set.of(Settable.class, com.vaadin.flow.automation.Readable.class, Recordable.class) : Set.of();
+        return supports(c) ? Set.of(Settable.class, Readable.class, Recordable.class) : Set.of();
     }
 
     @Override
@@ -50,7 +51,7 @@ public final class HasValueSettableProvider implements CapabilityProvider {
         if (cap == Recordable.class) {
             return Optional.of((C) new HasValueRecordableAdapter((HasValue<?, ?>) c, c));
         }
-        if (cap != Settable.class && cap != com.vaadin.flow.automation.Readable.class) return Optional.empty();
+        if (cap != Settable.class && cap != Readable.class) return Optional.empty();
         // The value type is read from the generic declarations of the component's class.
         Type t = valueType(c.getClass());
         // t may be null when no type is found, and goes to ValueAdapter as it is.

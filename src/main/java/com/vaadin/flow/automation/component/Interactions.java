@@ -19,6 +19,7 @@ import com.vaadin.flow.internal.JacksonUtils;
 import com.vaadin.flow.internal.nodefeature.ElementListenerMap;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Objects;
 
@@ -153,7 +154,7 @@ final class Interactions {
                 // result is not checked.
                 m.invoke(fieldSupport, value, false, true);
                 return;
-            } catch (java.lang.reflect.InvocationTargetException e) {
+            } catch (InvocationTargetException e) {
                 // An exception thrown inside the internal setValue, such as one from a value
                 // change listener, reaches the caller as it was thrown.
                 throw e.getCause() instanceof RuntimeException r ? r

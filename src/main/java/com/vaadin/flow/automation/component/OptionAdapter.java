@@ -12,6 +12,7 @@ package com.vaadin.flow.automation.component;
 import com.vaadin.flow.automation.CapabilityDescriptor;
 import com.vaadin.flow.automation.Indexable;
 import com.vaadin.flow.automation.NotUsableException;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.automation.Settable;
 import com.vaadin.flow.automation.UsabilityReason;
@@ -40,7 +41,7 @@ import java.util.function.Predicate;
  * component's value is the selected items.
  */
 public final class OptionAdapter
-        implements Selectable, com.vaadin.flow.automation.Readable, Indexable,
+        implements Selectable, Readable, Indexable,
         Settable {
 
     /**

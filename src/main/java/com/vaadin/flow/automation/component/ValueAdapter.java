@@ -7,6 +7,7 @@
 package com.vaadin.flow.automation.component;
 
 import com.vaadin.flow.automation.CapabilityDescriptor;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Settable;
 import com.vaadin.flow.automation.ValueCoercion;
 import com.vaadin.flow.component.HasValue;
@@ -23,7 +24,7 @@ import java.util.List;
  * case: {@link #value()} projects {@link HasValue#getValue() getValue()}, and
  * option data is empty.
  */
-final class ValueAdapter implements Settable, com.vaadin.flow.automation.Readable {
+final class ValueAdapter implements Settable, Readable {
 
     /**
      * The field is cast to accept Object, so type safety depends on coercion producing the

@@ -20,6 +20,7 @@ import com.vaadin.flow.internal.JacksonUtils;
 import com.vaadin.flow.internal.nodefeature.ElementListenerMap;
 
 import java.util.Set;
+import java.util.stream.Stream;
 
 import tools.jackson.databind.node.ObjectNode;
 
@@ -97,18 +98,18 @@ final class ContextMenuClickAdapter implements Clickable {
      * The menus whose target is the given component. A menu joins the UI when its target fires the
      * before-open event, as a browser does before opening it, so that event is fired first.
      */
-    static java.util.stream.Stream<ContextMenuBase<?, ?, ?>> menusOf(Component target) {
+    static Stream<ContextMenuBase<?, ?, ?>> menusOf(Component target) {
         fireBeforeOpen(target);
         return target.getUI().stream().flatMap(ContextMenuClickAdapter::attachedMenus)
                 .filter(m -> m.getTarget() == target);
     }
 
     // Menus are children of the UI, or of the active modal component.
-    private static java.util.stream.Stream<ContextMenuBase<?, ?, ?>> attachedMenus(UI ui) {
+    private static Stream<ContextMenuBase<?, ?, ?>> attachedMenus(UI ui) {
         // Only direct children are scanned, so a menu nested deeper in the tree is not found.
-        java.util.stream.Stream<Component> candidates = ui.getChildren();
+        Stream<Component> candidates = ui.getChildren();
         if (ui.getInternals().hasModalComponent()) {
-            candidates = java.util.stream.Stream.concat(candidates,
+            candidates = Stream.concat(candidates,
                     ui.getInternals().getActiveModalComponent().getChildren());
         }
         return candidates.filter(ContextMenuBase.class::isInstance).map(c -> (ContextMenuBase<?, ?, ?>) c);

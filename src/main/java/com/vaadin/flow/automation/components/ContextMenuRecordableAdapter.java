@@ -15,6 +15,8 @@ import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.contextmenu.ContextMenu;
 import com.vaadin.flow.component.contextmenu.MenuItem;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -35,8 +37,8 @@ final class ContextMenuRecordableAdapter implements Recordable {
     public void record(RecordingSession session) {
         // Identity rather than equals, so the same item is never wired twice, while two distinct
         // items that compare equal each get a listener.
-        Set<MenuItem> listened = java.util.Collections
-                .newSetFromMap(new java.util.IdentityHashMap<>());
+        Set<MenuItem> listened = Collections
+                .newSetFromMap(new IdentityHashMap<>());
         listen(session, listened);
         // Items added since the last open are wired when the menu opens again.
         session.track(menu.addOpenedChangeListener(event -> {
@@ -57,7 +59,7 @@ final class ContextMenuRecordableAdapter implements Recordable {
             // add returns false for an item already wired, which skips it; its children are still
             // scanned.
             if (listened.add(item)) {
-                session.track(item.addClickListener((ComponentEventListener & java.io.Serializable) event -> {
+                session.track(item.addClickListener((ComponentEventListener) event -> {
                     // Only client clicks on items whose submenu is empty at click time are
                     // recorded, so a click that just expands a submenu records nothing.
                     if (event.isFromClient() && item.getSubMenu().getItems().isEmpty()) {
@@ -78,7 +80,7 @@ final class ContextMenuRecordableAdapter implements Recordable {
                 MenuItem child = children.get(j);
                 int childIndex = j;
                 if (listened.add(child)) {
-                    session.track(child.addClickListener((ComponentEventListener & java.io.Serializable) event -> {
+                    session.track(child.addClickListener((ComponentEventListener) event -> {
                         if (event.isFromClient()) {
                             on(session).ifPresent(target -> {
                                 // Both labels need text for a text path; otherwise both indexes

@@ -41,7 +41,7 @@ public final class IconDescriptionContributor implements DescriptionContributor 
             int colon = full.indexOf(':');
             return colon < 0 ? full : full.substring(colon + 1);
         }
-        if (component instanceof com.vaadin.flow.component.icon.SvgIcon svg) {
+        if (component instanceof SvgIcon svg) {
             String symbol = svg.getSymbol();
             // A non-blank symbol takes precedence over src.
             if (symbol != null && !symbol.isBlank()) {

@@ -7,9 +7,11 @@ package com.vaadin.flow.automation.components;
 
 import com.vaadin.flow.component.contextmenu.ContextMenuBase;
 import com.vaadin.flow.dom.DomEvent;
+import com.vaadin.flow.dom.Element;
 import com.vaadin.flow.internal.JacksonUtils;
 import com.vaadin.flow.internal.nodefeature.ElementListenerMap;
 import com.vaadin.flow.internal.nodefeature.ElementPropertyMap;
+import com.vaadin.flow.internal.nodefeature.PropertyChangeDeniedException;
 
 /** Shared mechanics for menu adapters to mimic a real open/close gesture. */
 final class MenuOpening {
@@ -18,13 +20,13 @@ final class MenuOpening {
     }
 
     /** Sets a menu's {@code opened} flag as a client would. */
-    static void setOpenedAsClient(com.vaadin.flow.dom.Element menu, boolean opened) {
+    static void setOpenedAsClient(Element menu, boolean opened) {
         try {
             // The deferred update is applied only when run is called, so listeners see a change
             // from the client. If that update is denied, the property is set on the server and
             // listeners see a server-side change.
             menu.getNode().getFeature(ElementPropertyMap.class).deferredUpdateFromClient("opened", opened).run();
-        } catch (com.vaadin.flow.internal.nodefeature.PropertyChangeDeniedException e) {
+        } catch (PropertyChangeDeniedException e) {
             // The client update was denied; set the property on the server instead.
             menu.setProperty("opened", opened);
         }

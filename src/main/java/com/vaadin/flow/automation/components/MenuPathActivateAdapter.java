@@ -9,11 +9,17 @@ package com.vaadin.flow.automation.components;
 import com.vaadin.flow.automation.CapabilityDescriptor;
 import com.vaadin.flow.automation.PathActivatable;
 import com.vaadin.flow.automation.Readable;
+import com.vaadin.flow.automation.component.Paging;
+import com.vaadin.flow.component.ClickEvent;
 import com.vaadin.flow.component.ClickNotifier;
 import com.vaadin.flow.component.Component;
+import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.contextmenu.ContextMenuBase;
 import com.vaadin.flow.component.contextmenu.MenuItemBase;
 import com.vaadin.flow.component.menubar.MenuBar;
+import com.vaadin.flow.dom.DomEvent;
+import com.vaadin.flow.internal.JacksonUtils;
+import com.vaadin.flow.internal.nodefeature.ElementListenerMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,12 +121,12 @@ final class MenuPathActivateAdapter implements PathActivatable, Readable {
         if (item instanceof ClickNotifier) {
             // Fired as from the client, at zero coordinates, with click count one, button zero and
             // no modifier keys.
-            com.vaadin.flow.component.ComponentUtil.fireEvent(item, new com.vaadin.flow.component.ClickEvent<>(
-                    (com.vaadin.flow.component.Component) item, true, 0, 0, 0, 0, 1, 0, false, false, false, false));
+            ComponentUtil.fireEvent(item, new ClickEvent<>(
+                    (Component) item, true, 0, 0, 0, 0, 1, 0, false, false, false, false));
         } else {
-            item.getElement().getNode().getFeature(com.vaadin.flow.internal.nodefeature.ElementListenerMap.class)
-                    .fireEvent(new com.vaadin.flow.dom.DomEvent(item.getElement(), "click",
-                            com.vaadin.flow.internal.JacksonUtils.createObjectNode()));
+            item.getElement().getNode().getFeature(ElementListenerMap.class)
+                    .fireEvent(new DomEvent(item.getElement(), "click",
+                            JacksonUtils.createObjectNode()));
         }
     }
 
@@ -142,7 +148,7 @@ final class MenuPathActivateAdapter implements PathActivatable, Readable {
             // Null labels become empty strings, so every item stays in the list before paging.
             labels.add(it.getText() == null ? "" : it.getText());
         }
-        return com.vaadin.flow.automation.component.Paging.page(labels, filter, offset, limit);
+        return Paging.page(labels, filter, offset, limit);
     }
 
     @Override

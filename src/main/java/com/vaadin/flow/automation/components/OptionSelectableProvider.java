@@ -10,6 +10,7 @@ package com.vaadin.flow.automation.components;
 import com.vaadin.flow.automation.Capability;
 import com.vaadin.flow.automation.CapabilityProvider;
 import com.vaadin.flow.automation.Indexable;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.automation.Settable;
 import com.vaadin.flow.automation.component.OptionAdapter;
@@ -45,7 +46,7 @@ public final class OptionSelectableProvider implements CapabilityProvider {
         // Readable is fully qualified because java.lang.Readable is imported implicitly and would
         // otherwise be picked for the simple name.
         return supports(c)
-                ? Set.of(Selectable.class, com.vaadin.flow.automation.Readable.class, Indexable.class, Settable.class)
+                ? Set.of(Selectable.class, Readable.class, Indexable.class, Settable.class)
                 : Set.of();
     }
 
@@ -53,7 +54,7 @@ public final class OptionSelectableProvider implements CapabilityProvider {
         if (!supports(c)) {
             return Optional.empty();
         }
-        if (type == Selectable.class || type == com.vaadin.flow.automation.Readable.class
+        if (type == Selectable.class || type == Readable.class
                 || type == Indexable.class || type == Settable.class) {
             // The single adapter implements every listed capability, so type.cast succeeds for
             // each of the four types.

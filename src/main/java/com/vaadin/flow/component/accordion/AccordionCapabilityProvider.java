@@ -9,6 +9,7 @@ package com.vaadin.flow.component.accordion;
 import com.vaadin.flow.automation.Capability;
 import com.vaadin.flow.automation.CapabilityProvider;
 import com.vaadin.flow.automation.Indexable;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.component.Component;
 
@@ -27,12 +28,12 @@ public final class AccordionCapabilityProvider implements CapabilityProvider {
     }
 
     public Set<Class<? extends Capability>> capabilities(Component c) {
-        return supports(c) ? Set.of(Selectable.class, com.vaadin.flow.automation.Readable.class, Indexable.class)
+        return supports(c) ? Set.of(Selectable.class, Readable.class, Indexable.class)
                 : Set.of();
     }
 
     public <C extends Capability> Optional<C> resolve(Component c, Class<C> type) {
-        if (supports(c) && (type == Selectable.class || type == com.vaadin.flow.automation.Readable.class
+        if (supports(c) && (type == Selectable.class || type == Readable.class
                 || type == Indexable.class)) {
             // The cast to Accordion is safe because supports checked it first, and each call
             // builds a new adapter over the same accordion.

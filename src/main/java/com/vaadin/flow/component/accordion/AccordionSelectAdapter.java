@@ -11,6 +11,7 @@ package com.vaadin.flow.component.accordion;
 
 import com.vaadin.flow.automation.CapabilityDescriptor;
 import com.vaadin.flow.automation.Indexable;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.automation.component.ContentMatch;
 import com.vaadin.flow.automation.component.Paging;
@@ -28,7 +29,7 @@ import java.util.function.BiPredicate;
  * false}). Deselecting the open panel closes the accordion; the opened
  * panel's title is the read-back value.
  */
-final class AccordionSelectAdapter implements Selectable, com.vaadin.flow.automation.Readable, Indexable {
+final class AccordionSelectAdapter implements Selectable, Readable, Indexable {
 
     private final Accordion accordion;
 
@@ -60,7 +61,7 @@ final class AccordionSelectAdapter implements Selectable, com.vaadin.flow.automa
     }
 
     /** Index of the first panel whose lower-cased title satisfies {@code rel(title, needle)}, if any. */
-    private OptionalInt indexMatching(String content, java.util.function.BiPredicate<String, String> rel) {
+    private OptionalInt indexMatching(String content, BiPredicate<String, String> rel) {
         // Both sides are lower-cased, so "Billing" finds a panel titled "billing". A null content
         // is compared as an empty string.
         String needle = content == null ? "" : content.toLowerCase();
@@ -86,7 +87,7 @@ final class AccordionSelectAdapter implements Selectable, com.vaadin.flow.automa
     }
 
     private void closeIfOpen(int index) {
-        java.util.OptionalInt opened = accordion.getOpenedIndex();
+        OptionalInt opened = accordion.getOpenedIndex();
         // Only the panel at this index is closed; if another panel or none is open, the call does
         // nothing and does not throw.
         if (opened.isPresent() && opened.getAsInt() == index) {
@@ -179,7 +180,7 @@ final class AccordionSelectAdapter implements Selectable, com.vaadin.flow.automa
         return items(filter, offset, limit);
     }
 
-    public com.vaadin.flow.automation.CapabilityDescriptor descriptor() {
-        return com.vaadin.flow.automation.CapabilityDescriptor.of(Selectable.class);
+    public CapabilityDescriptor descriptor() {
+        return CapabilityDescriptor.of(Selectable.class);
     }
 }

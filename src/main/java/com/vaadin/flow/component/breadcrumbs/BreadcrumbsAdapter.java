@@ -8,6 +8,7 @@ package com.vaadin.flow.component.breadcrumbs;
 
 import com.vaadin.flow.automation.CapabilityDescriptor;
 import com.vaadin.flow.automation.PathActivatable;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.component.NavigateAdapter;
 import com.vaadin.flow.automation.component.Paging;
 import com.vaadin.flow.component.Component;
@@ -24,7 +25,7 @@ import java.util.stream.Collectors;
  * no value, so that surface is empty, and there are no nested items, so the
  * parent overload rejects.
  */
-final class BreadcrumbsAdapter implements com.vaadin.flow.automation.Readable, PathActivatable {
+final class BreadcrumbsAdapter implements Readable, PathActivatable {
 
     private final Breadcrumbs breadcrumbs;
 

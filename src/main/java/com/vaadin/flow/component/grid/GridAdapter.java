@@ -14,6 +14,7 @@ import com.vaadin.flow.automation.Indexable;
 import com.vaadin.flow.automation.ItemClickable;
 import com.vaadin.flow.automation.MetaKey;
 import com.vaadin.flow.automation.MouseButton;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.ReadableCell;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.automation.SelectableCell;
@@ -39,11 +40,18 @@ import com.vaadin.flow.internal.nodefeature.ElementListenerMap;
 import com.vaadin.flow.internal.nodefeature.ElementPropertyMap;
 import com.vaadin.flow.internal.nodefeature.PropertyChangeDeniedException;
 
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.BiPredicate;
 import java.util.stream.Stream;
 
 import tools.jackson.databind.node.ObjectNode;
@@ -52,7 +60,7 @@ import tools.jackson.databind.node.ObjectNode;
  * Default adapter for {@link Grid}, implementing selection, indexed and cell readback, sorting and
  * item clicks on the grid's data view, selection model, columns and item-click events.
  */
-final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Readable, Indexable, ReadableCell,
+final class GridAdapter<T> implements Selectable, Readable, Indexable, ReadableCell,
         Sortable, ItemClickable, SelectableCell {
 
     /**
@@ -144,7 +152,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
         }
         // Replaces the whole multi-select value with the collected items, at most 100, and keeps
         // their order through the LinkedHashSet.
-        grid.asMultiSelect().setValue(new java.util.LinkedHashSet<>(allItems()));
+        grid.asMultiSelect().setValue(new LinkedHashSet<>(allItems()));
     }
 
     @Override
@@ -209,7 +217,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
         // pageSize is clamped to 0..100 and a negative page becomes 0. For example, page 3 and
         // pageSize 250 give start 3 and limit 100, so items 3 through 102 of the data view are
         // read.
-        int limit = Math.min(Math.max(0, pageSize), 100);
+        int limit = Math.min(Math.max(0, pageSize), Paging.MAX_LIMIT);
         boolean filtered = filter != null && !filter.isBlank();
         List<String> window = new ArrayList<>();
         // A filter looks at every row, and the offset then counts matching rows, as in Paging.
@@ -513,7 +521,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
         try {
             // Reads the column's private composite data generator by reflection. Any lookup or
             // access failure lands in the catch below and returns null.
-            java.lang.reflect.Field f = Grid.Column.class.getDeclaredField("compositeDataGenerator");
+            Field f = Grid.Column.class.getDeclaredField("compositeDataGenerator");
             f.setAccessible(true);
             @SuppressWarnings("unchecked")
             DataGenerator<T> gen = (DataGenerator<T>) f.get(column);
@@ -599,7 +607,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
         // A tree grid is read from its hierarchical provider rather than the data view, so
         // children of collapsed rows are included.
         if (grid instanceof TreeGrid) {
-            return treeItems((TreeGrid<T>) grid, new java.util.HashMap<>());
+            return treeItems((TreeGrid<T>) grid, new HashMap<>());
         }
         List<T> out = new ArrayList<>();
         // A flat grid uses the first 100 items of the data view.
@@ -608,10 +616,10 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
     }
 
     /** Depth-first traversal of a tree grid (up to 100 items), recording each collected item's parent. */
-    private List<T> treeItems(TreeGrid<T> tree, java.util.Map<T, T> parents) {
+    private List<T> treeItems(TreeGrid<T> tree, Map<T, T> parents) {
         HierarchicalDataProvider<T, ?> provider = tree.getDataProvider();
         List<T> out = new ArrayList<>();
-        java.util.Deque<T> stack = new java.util.ArrayDeque<>();
+        Deque<T> stack = new ArrayDeque<>();
         // A query with a null parent fetches the root level. Pushing the roots in reverse makes
         // the first root pop first, so roots A and B, where A has children A1 and A2, are
         // collected as A, A1, A2, B.
@@ -644,7 +652,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
             return;
         }
         TreeGrid<T> tree = (TreeGrid<T>) grid;
-        java.util.Map<T, T> parents = new java.util.HashMap<>();
+        Map<T, T> parents = new HashMap<>();
         // The returned list is discarded; this call runs only to fill the parents map.
         treeItems(tree, parents);
         List<T> ancestors = new ArrayList<>();
@@ -681,7 +689,7 @@ final class GridAdapter<T> implements Selectable, com.vaadin.flow.automation.Rea
         return ContentMatch.noMatch(text, allItems(), it -> GridRowText.of(grid, it), "row");
     }
 
-    private Optional<T> match(String text, java.util.function.BiPredicate<String, String> matcher) {
+    private Optional<T> match(String text, BiPredicate<String, String> matcher) {
         // A null text becomes "", and both the row text and the needle are lowercased before
         // matcher is applied.
         String needle = text == null ? "" : text.toLowerCase();

@@ -10,6 +10,7 @@ import com.vaadin.flow.automation.Capability;
 import com.vaadin.flow.automation.CapabilityProvider;
 import com.vaadin.flow.automation.Indexable;
 import com.vaadin.flow.automation.ItemClickable;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.ReadableCell;
 import com.vaadin.flow.automation.Recordable;
 import com.vaadin.flow.automation.Selectable;
@@ -33,7 +34,7 @@ public final class GridCapabilityProvider implements CapabilityProvider {
         // This set must stay in step with the branches in resolve; a class listed here but not
         // handled there would resolve to empty.
         return supports(component)
-                ? Set.of(Selectable.class, com.vaadin.flow.automation.Readable.class, Indexable.class,
+                ? Set.of(Selectable.class, Readable.class, Indexable.class,
                 ReadableCell.class, Sortable.class, ItemClickable.class,
                 SelectableCell.class, Recordable.class)
                 : Set.of();
@@ -49,7 +50,7 @@ public final class GridCapabilityProvider implements CapabilityProvider {
             // A new adapter is built on each call.
             return Optional.of((C) new GridRecordableAdapter<>((Grid<?>) component));
         }
-        if (capability == Selectable.class || capability == com.vaadin.flow.automation.Readable.class
+        if (capability == Selectable.class || capability == Readable.class
                 || capability == Indexable.class || capability == ReadableCell.class
                 || capability == Sortable.class || capability == ItemClickable.class
                 || capability == SelectableCell.class) {

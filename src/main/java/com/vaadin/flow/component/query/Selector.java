@@ -164,7 +164,7 @@ public sealed interface Selector permits Selector.Id, Selector.Label,
      * @param type
      *            the component type to match
      */
-    record Type(Class<? extends com.vaadin.flow.component.Component> type)
+    record Type(Class<? extends Component> type)
             implements Selector {
         /**
          * The description is only the type token with no prefix. That keeps compositions readable,
@@ -316,7 +316,7 @@ public sealed interface Selector permits Selector.Id, Selector.Label,
      * <p>This variant wraps an opaque JVM lambda, so
      * {@link #isSerializable()} returns {@code false}.
      */
-    record Predicate(java.util.function.Predicate<com.vaadin.flow.component.Component> test, String label)
+    record Predicate(java.util.function.Predicate<Component> test, String label)
             implements Selector {
         @Override
         public String describe() {

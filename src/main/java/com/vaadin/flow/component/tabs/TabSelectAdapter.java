@@ -10,6 +10,7 @@ package com.vaadin.flow.component.tabs;
 import com.vaadin.flow.automation.CapabilityDescriptor;
 import com.vaadin.flow.automation.Indexable;
 import com.vaadin.flow.automation.NotUsableException;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.automation.UsabilityReason;
 import com.vaadin.flow.automation.component.ContentMatch;
@@ -34,7 +35,7 @@ import java.util.function.BiPredicate;
  * text, or {@code null} when none is selected.
  */
 final class TabSelectAdapter
-        implements Selectable, com.vaadin.flow.automation.Readable, Indexable {
+        implements Selectable, Readable, Indexable {
 
     private final Component component;
 

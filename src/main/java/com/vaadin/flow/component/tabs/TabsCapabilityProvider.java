@@ -9,6 +9,7 @@ package com.vaadin.flow.component.tabs;
 import com.vaadin.flow.automation.Capability;
 import com.vaadin.flow.automation.CapabilityProvider;
 import com.vaadin.flow.automation.Indexable;
+import com.vaadin.flow.automation.Readable;
 import com.vaadin.flow.automation.Recordable;
 import com.vaadin.flow.automation.Selectable;
 import com.vaadin.flow.component.Component;
@@ -34,7 +35,7 @@ public final class TabsCapabilityProvider implements CapabilityProvider {
     public Set<Class<? extends Capability>> capabilities(Component component) {
         return supports(component)
                 ? Set.of(Selectable.class,
-                        com.vaadin.flow.automation.Readable.class,
+                        Readable.class,
                         Indexable.class, Recordable.class)
                 : Set.of();
     }
@@ -54,7 +55,7 @@ public final class TabsCapabilityProvider implements CapabilityProvider {
         // Without this guard, capability.cast would throw ClassCastException for a capability
         // TabSelectAdapter does not implement, instead of returning empty.
         if (capability != Selectable.class
-                && capability != com.vaadin.flow.automation.Readable.class
+                && capability != Readable.class
                 && capability != Indexable.class) {
             return Optional.empty();
         }

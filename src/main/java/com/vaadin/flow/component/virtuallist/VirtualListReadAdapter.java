@@ -60,7 +60,7 @@ final class VirtualListReadAdapter<T> implements Readable {
         // Negative offsets become 0 and sizes are clamped to 0..100, so offset -5 with size 250
         // fetches items 0 to 99.
         int from = Math.max(0, offsetOrFromIndex);
-        int limit = Math.min(Math.max(0, sizeOrLimit), 100);
+        int limit = Math.min(Math.max(0, sizeOrLimit), Paging.MAX_LIMIT);
         // A filter looks at every item, and the offset then counts matching items, as in Paging.
         boolean filtered = filter != null && !filter.isBlank();
         List<T> raw = filtered ? fetchWindow(0, Integer.MAX_VALUE) : fetchWindow(from, limit);
