@@ -210,27 +210,26 @@ final class GridAdapter<T> implements Selectable, Readable, Indexable, ReadableC
     }
 
     @Override
-    public List<String> items(String filter, int page, int pageSize) {
-        // The first argument is a row offset, as Readable defines it. Without a filter, the
-        // requested range is fetched from the data view; at most 100 rows are returned per call.
-        int start = Math.max(0, page);
-        // pageSize is clamped to 0..100 and a negative page becomes 0. For example, page 3 and
-        // pageSize 250 give start 3 and limit 100, so items 3 through 102 of the data view are
-        // read.
-        int limit = Math.min(Math.max(0, pageSize), Paging.MAX_LIMIT);
+    public List<String> items(String filter, int offset, int limit) {
+        // Without a filter, the requested range is fetched from the data view; at most 100 rows
+        // are returned per call.
+        int start = Math.max(0, offset);
+        // limit is clamped to 0..100 and a negative offset becomes 0. For example, offset 3 and
+        // limit 250 give start 3 and 100 rows, so items 3 through 102 of the data view are read.
+        int capped = Math.min(Math.max(0, limit), Paging.MAX_LIMIT);
         boolean filtered = filter != null && !filter.isBlank();
         List<String> window = new ArrayList<>();
         // A filter looks at every row, and the offset then counts matching rows, as in Paging.
         (filtered ? grid.getGenericDataView().getItems()
-                : grid.getGenericDataView().getItems(start, limit))
+                : grid.getGenericDataView().getItems(start, capped))
                 .forEach(item -> window.add(GridRowText.of(grid, item)));
-        return Paging.page(window, filter, filtered ? start : 0, limit);
+        return Paging.page(window, filter, filtered ? start : 0, capped);
     }
 
     @Override
-    public List<String> options(String filter, int page, int pageSize) {
+    public List<String> options(String filter, int offset, int limit) {
         // For a grid, options and items are the same row listing.
-        return items(filter, page, pageSize);
+        return items(filter, offset, limit);
     }
 
     @Override
@@ -561,8 +560,8 @@ final class GridAdapter<T> implements Selectable, Readable, Indexable, ReadableC
         // count of 1; each modifier flag is set when its key is in the set.
         ComponentUtil.fireEvent(grid, new ItemClickEvent<>(grid, true,
             keyOf(item), idOf(column), -1, -1, -1, -1,
-            1, dom(button), mod(modifiers, MetaKey.CTRL), mod(modifiers, MetaKey.SHIFT),
-            mod(modifiers, MetaKey.ALT), mod(modifiers, MetaKey.META)));
+            1, domButton(button), held(modifiers, MetaKey.CTRL), held(modifiers, MetaKey.SHIFT),
+            held(modifiers, MetaKey.ALT), held(modifiers, MetaKey.META)));
     }
 
     private void doubleClick(int rowIndex, Grid.Column<T> column, MouseButton button, Set<MetaKey> modifiers) {
@@ -570,8 +569,8 @@ final class GridAdapter<T> implements Selectable, Readable, Indexable, ReadableC
         // A click count of 2 and no selection change, unlike click.
         ComponentUtil.fireEvent(grid, new ItemDoubleClickEvent<>(grid, true,
             keyOf(item), idOf(column), -1, -1, -1, -1,
-            2, dom(button), mod(modifiers, MetaKey.CTRL), mod(modifiers, MetaKey.SHIFT),
-            mod(modifiers, MetaKey.ALT), mod(modifiers, MetaKey.META)));
+            2, domButton(button), held(modifiers, MetaKey.CTRL), held(modifiers, MetaKey.SHIFT),
+            held(modifiers, MetaKey.ALT), held(modifiers, MetaKey.META)));
     }
 
     private String keyOf(T item) {
@@ -588,11 +587,11 @@ final class GridAdapter<T> implements Selectable, Readable, Indexable, ReadableC
         return column == null ? null : column.getInternalId();
     }
 
-    private static int dom(MouseButton button) {
+    private static int domButton(MouseButton button) {
         return button.ordinal(); // ordinal used as the DOM button code
     }
 
-    private static boolean mod(Set<MetaKey> modifiers, MetaKey key) {
+    private static boolean held(Set<MetaKey> modifiers, MetaKey key) {
         return modifiers.contains(key);
     }
 
@@ -675,14 +674,6 @@ final class GridAdapter<T> implements Selectable, Readable, Indexable, ReadableC
 
     private Grid.Column<T> resolveColumn(String keyOrHeader) {
         return GridColumns.resolveOrThrow(grid, keyOrHeader);
-    }
-
-    private List<String> rowTexts() {
-        List<String> out = new ArrayList<>();
-        for (T item : allItems()) {
-            out.add(GridRowText.of(grid, item));
-        }
-        return out;
     }
 
     private String noMatch(String text) {

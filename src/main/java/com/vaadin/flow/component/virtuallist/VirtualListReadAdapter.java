@@ -56,26 +56,26 @@ final class VirtualListReadAdapter<T> implements Readable {
     }
 
     @Override
-    public List<String> items(String filter, int offsetOrFromIndex, int sizeOrLimit) {
-        // Negative offsets become 0 and sizes are clamped to 0..100, so offset -5 with size 250
+    public List<String> items(String filter, int offset, int limit) {
+        // Negative offsets become 0 and limits are clamped to 0..100, so offset -5 with limit 250
         // fetches items 0 to 99.
-        int from = Math.max(0, offsetOrFromIndex);
-        int limit = Math.min(Math.max(0, sizeOrLimit), Paging.MAX_LIMIT);
+        int from = Math.max(0, offset);
+        int capped = Math.min(Math.max(0, limit), Paging.MAX_LIMIT);
         // A filter looks at every item, and the offset then counts matching items, as in Paging.
         boolean filtered = filter != null && !filter.isBlank();
-        List<T> raw = filtered ? fetchWindow(0, Integer.MAX_VALUE) : fetchWindow(from, limit);
+        List<T> raw = filtered ? fetchWindow(0, Integer.MAX_VALUE) : fetchWindow(from, capped);
         List<String> window = new ArrayList<>();
         for (T item : raw) {
             window.add(itemText(item));
         }
         // VirtualList paging is offset-based: without a filter the fetched window is already
         // [offset, offset+limit), so it is not sliced again.
-        return Paging.page(window, filter, filtered ? from : 0, limit);
+        return Paging.page(window, filter, filtered ? from : 0, capped);
     }
 
     @Override
-    public List<String> options(String filter, int offsetOrFromIndex, int sizeOrLimit) {
-        return items(filter, offsetOrFromIndex, sizeOrLimit);
+    public List<String> options(String filter, int offset, int limit) {
+        return items(filter, offset, limit);
     }
 
     @Override
