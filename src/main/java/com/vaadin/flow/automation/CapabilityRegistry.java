@@ -123,7 +123,6 @@ public final class CapabilityRegistry implements Capabilities {
 		}
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public <C extends Capability> C as(Class<C> type) {
 			// Usable is always answered, independent of whether any provider
 			// exposes it, and is never proxied.
@@ -140,7 +139,6 @@ public final class CapabilityRegistry implements Capabilities {
 		}
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public <C extends Capability> Optional<C> tryAs(Class<C> type) {
 			if (type == Usable.class) {
 				return Optional.of(type.cast(resolveUsable(component)));
@@ -173,7 +171,6 @@ public final class CapabilityRegistry implements Capabilities {
 			return out;
 		}
 
-		@SuppressWarnings("unchecked")
 		private <C extends Capability> Optional<C> resolveRaw(Class<C> type) {
 			// Providers that do not support the component are skipped; a supporting provider that
 			// returns empty lets lower-priority ones try.

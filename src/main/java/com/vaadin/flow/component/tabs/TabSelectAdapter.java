@@ -127,14 +127,14 @@ final class TabSelectAdapter
     }
 
     private Optional<Tab> matchVisible(String content,
-            BiPredicate<String, String> rel) {
+            BiPredicate<String, String> matcher) {
         // Both sides are lowercased, so matching ignores case; a null content is searched as the
         // empty string, which with equals matches only a tab whose text is empty.
         String needle = content == null ? "" : content.toLowerCase();
         for (Tab tab : visibleTabs()) {
             // The first visible tab in document order that matches wins, so duplicate texts
             // resolve to the earliest one.
-            if (rel.test(tabText(tab).toLowerCase(), needle)) {
+            if (matcher.test(tabText(tab).toLowerCase(), needle)) {
                 return Optional.of(tab);
             }
         }
