@@ -7,7 +7,6 @@ import com.vaadin.flow.event.ComponentEventListener;
 import com.vaadin.flow.html.HtmlContainer;
 import com.vaadin.shared.Registration;
 import com.vaadin.ui.ComponentEvent;
-import com.vaadin.ui.Page;
 import com.vaadin.ui.UI;
 
 import elemental.json.JsonObject;
@@ -69,9 +68,8 @@ public class SlideRightAnimation extends HtmlContainer {
   public void complete() {
     // UI.getCurrent() returns null on a thread not bound to a UI, so calling this from such a
     // thread fails here.
-    Page page = UI.getCurrent().getPage();
     // $0 is bound to this component's element on the client.
-    page.executeJavaScript("$0.complete()", this);
+    UI.getCurrent().getPage().executeJavaScript("$0.complete()", this);
   }
 
   /**

@@ -9,7 +9,6 @@ import com.vaadin.flow.event.ComponentEventListener;
 import com.vaadin.flow.html.HtmlContainer;
 import com.vaadin.shared.Registration;
 import com.vaadin.ui.ComponentEvent;
-import com.vaadin.ui.Page;
 import com.vaadin.ui.UI;
 
 import elemental.json.JsonObject;
@@ -408,10 +407,9 @@ public class PaperCheckbox extends HtmlContainer{
 	public void getRipple() {
 		// UI.getCurrent() is bound to the thread handling a request for a UI. Called from any
 		// other thread it returns null, and this line throws NullPointerException.
-		Page currentPage = UI.getCurrent().getPage();
 		// The browser replaces $0 with this component's element. The script runs only after the
 		// response reaches the client, so the result of the call cannot come back here.
-		currentPage.executeJavaScript("$0.getRipple()",this);
+		UI.getCurrent().getPage().executeJavaScript("$0.getRipple()", this);
 	}
 				
 
@@ -423,8 +421,7 @@ public class PaperCheckbox extends HtmlContainer{
      * Calls the element's hasRipple() on the client; the result is not returned.
      */
 	public void hasRipple() {
-		Page currentPage = UI.getCurrent().getPage();
-		currentPage.executeJavaScript("$0.hasRipple()",this);
+		UI.getCurrent().getPage().executeJavaScript("$0.hasRipple()", this);
 	}
 				
 
@@ -436,8 +433,7 @@ public class PaperCheckbox extends HtmlContainer{
      * Calls the element's hasValidator() on the client; the result is not returned.
      */
 	public void hasValidator() {
-		Page currentPage = UI.getCurrent().getPage();
-		currentPage.executeJavaScript("$0.hasValidator()",this);
+		UI.getCurrent().getPage().executeJavaScript("$0.hasValidator()", this);
 	}
 				
 
@@ -449,8 +445,7 @@ public class PaperCheckbox extends HtmlContainer{
      * Remove key binding for this activator
      */
 	public void removeOwnKeyBindings() {
-		Page currentPage = UI.getCurrent().getPage();
-		currentPage.executeJavaScript("$0.removeOwnKeyBindings()",this);
+		UI.getCurrent().getPage().executeJavaScript("$0.removeOwnKeyBindings()", this);
 	}
 				
 

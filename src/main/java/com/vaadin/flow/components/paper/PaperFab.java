@@ -9,7 +9,6 @@ import com.vaadin.flow.event.ComponentEventListener;
 import com.vaadin.flow.html.HtmlContainer;
 import com.vaadin.shared.Registration;
 import com.vaadin.ui.ComponentEvent;
-import com.vaadin.ui.Page;
 import com.vaadin.ui.UI;
 
 import elemental.json.JsonObject;
@@ -334,10 +333,9 @@ public class PaperFab extends HtmlContainer{
 	public void getRipple() {
 		// UI.getCurrent() returns null outside a thread bound to a UI, so this line then throws
 		// NullPointerException.
-		Page currentPage = UI.getCurrent().getPage();
 		// The browser replaces $0 with this element. The call runs after the response arrives, so
 		// its result cannot come back here.
-		currentPage.executeJavaScript("$0.getRipple()",this);
+		UI.getCurrent().getPage().executeJavaScript("$0.getRipple()", this);
 	}
 				
 
@@ -349,8 +347,7 @@ public class PaperFab extends HtmlContainer{
      * Calls the element's hasRipple() on the client; the result is not returned.
      */
 	public void hasRipple() {
-		Page currentPage = UI.getCurrent().getPage();
-		currentPage.executeJavaScript("$0.hasRipple()",this);
+		UI.getCurrent().getPage().executeJavaScript("$0.hasRipple()", this);
 	}
 				
 
@@ -362,8 +359,7 @@ public class PaperFab extends HtmlContainer{
      * Remove key binding for this activator
      */
 	public void removeOwnKeyBindings() {
-		Page currentPage = UI.getCurrent().getPage();
-		currentPage.executeJavaScript("$0.removeOwnKeyBindings()",this);
+		UI.getCurrent().getPage().executeJavaScript("$0.removeOwnKeyBindings()", this);
 	}
 				
 

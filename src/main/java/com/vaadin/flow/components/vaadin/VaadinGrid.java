@@ -8,7 +8,6 @@ import com.vaadin.flow.event.ComponentEventListener;
 import com.vaadin.flow.html.HtmlContainer;
 import com.vaadin.shared.Registration;
 import com.vaadin.ui.ComponentEvent;
-import com.vaadin.ui.Page;
 import com.vaadin.ui.PropertyDescriptor;
 import com.vaadin.ui.PropertyDescriptors;
 import com.vaadin.ui.UI;
@@ -306,18 +305,15 @@ public class VaadinGrid extends HtmlContainer {
 	}
 
 	public void refreshItems() {
-		Page page = UI.getCurrent().getPage();
-		page.executeJavaScript("$0.refreshItems()", this);
+		UI.getCurrent().getPage().executeJavaScript("$0.refreshItems()", this);
 	}
 
 	public void scrollToEnd() {
-		Page page = UI.getCurrent().getPage();
-		page.executeJavaScript("$0.scrollToEnd()", this);
+		UI.getCurrent().getPage().executeJavaScript("$0.scrollToEnd()", this);
 	}
 
 	public void scrollToStart() {
-		Page page = UI.getCurrent().getPage();
-		page.executeJavaScript("$0.scrollToStart()", this);
+		UI.getCurrent().getPage().executeJavaScript("$0.scrollToStart()", this);
 	}
 
 	@DomEvent("click")
