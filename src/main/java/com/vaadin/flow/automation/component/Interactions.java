@@ -142,10 +142,10 @@ final class Interactions {
         // Fields that are not AbstractField subclasses go directly to the public setter.
         if (field instanceof AbstractField<?, ?> af) {
             try {
-                Field fsField = AbstractField.class
+                Field fieldSupportField = AbstractField.class
                         .getDeclaredField("fieldSupport");
-                fsField.setAccessible(true);
-                Object fieldSupport = fsField.get(af);
+                fieldSupportField.setAccessible(true);
+                Object fieldSupport = fieldSupportField.get(af);
                 Method m = AbstractFieldSupport.class
                         .getDeclaredMethod("setValue", Object.class,
                                 boolean.class, boolean.class);

@@ -43,13 +43,13 @@ public final class StepAdapter implements Steppable {
         Object currentValue = field.getValue();
         // The current value must be a Number. A null value fails at doubleValue.
         double current = ((Number) currentValue).doubleValue();
-        double target = current + steps * num("getStep");
-        double clamped = Math.max(num("getMin"),
-                Math.min(target, num("getMax")));
+        double target = current + steps * numberFrom("getStep");
+        double clamped = Math.max(numberFrom("getMin"),
+                Math.min(target, numberFrom("getMax")));
         Interactions.setValue(field, convert(clamped, currentValue));
     }
 
-    private double num(String getter) {
+    private double numberFrom(String getter) {
         try {
             // Each getter is looked up publicly by name on the runtime class and must return a
             // Number.
