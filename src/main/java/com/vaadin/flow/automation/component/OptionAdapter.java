@@ -131,10 +131,9 @@ public final class OptionAdapter
      * The failure message for content that matches no option.
      */
     private String noMatch(String content) {
-        ItemLabelGenerator<Object> labeller = labeller();
         // It delegates to ContentMatch with the same items and labels that matching() uses, so the
         // message reflects the options that were actually searched.
-        return ContentMatch.noMatch(content, allItems(), labeller::apply,
+        return ContentMatch.noMatch(content, allItems(), labeller()::apply,
                 "option");
     }
 
@@ -142,8 +141,7 @@ public final class OptionAdapter
      * The first option matching content, or empty.
      */
     private Optional<Object> matching(String content) {
-        ItemLabelGenerator<Object> labeller = labeller();
-        return ContentMatch.find(content, allItems(), labeller::apply,
+        return ContentMatch.find(content, allItems(), labeller()::apply,
                 "option");
     }
 
