@@ -1002,7 +1002,7 @@ public final class AutomationCatalog {
         // A "#n" target is looked up under the handle the last compact snapshot holds for it.
         HandleMemory.Minted minted = target instanceof String handle
                 ? HandleMemory.of(uiOf(root)).minted(handle.strip().matches("#\\d+")
-                        ? (String) lastText.sel(handle) : handle.strip()) : null;
+                        ? lastText.sel(handle) : handle.strip()) : null;
         Component seen = minted == null ? null : minted.get();
         // A remembered component is used only while it is attached, has the root as itself or an
         // ancestor, and is not under an ignored ancestor.

@@ -64,7 +64,7 @@ public final class CompactSnapshot {
      * handle, or null when the number is out of range. Anything else is
      * returned unchanged.
      */
-    public Object sel(String handle) {
+    public String sel(String handle) {
         if (handle == null) {
             return null;
         }
